@@ -1,0 +1,24 @@
+package app.battlelog;
+
+import android.content.DialogInterface;
+
+import c.b.k.h;
+
+import com.ixbeza.recorder.activity.BattleLogActivity;
+
+// Listener for dismissing dialog
+public class DialogCloseListener implements DialogInterface.OnClickListener {
+    public final h dialog;
+
+    public DialogCloseListener(BattleLogActivity activity, h dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Dismisses the dialog stored at construction. The dialog passed here and which are ignored.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.dialog.dismiss();
+    }
+}

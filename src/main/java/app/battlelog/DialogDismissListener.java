@@ -1,0 +1,24 @@
+package app.battlelog;
+
+import android.content.DialogInterface;
+
+import c.b.k.h;
+
+import com.ixbeza.recorder.activity.BattleLogActivity;
+
+// Listener for dismissing dialog
+public class DialogDismissListener implements DialogInterface.OnClickListener {
+    public final h dialog;
+
+    public DialogDismissListener(BattleLogActivity activity, h dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Dismisses the dialog given at construction. The clicked dialog and which are ignored.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixbeza.recorder.fragments.ArmyListFragment;
+
+public class ArmyListFirstCountListener implements View.OnFocusChangeListener {
+    public final ArmyListFragment fragment;
+    public final EditText input;
+
+    public ArmyListFirstCountListener(ArmyListFragment fragment, EditText input) {
+        this.fragment = fragment;
+        this.input = input;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean b) {
+        // Runs on both gaining and losing focus. Empty text becomes "0" in the field only; the
+        // roster keeps its old count. Non-numeric text throws.
+        if (!input.getText().toString().equals("")) {
+            fragment.roster.firstCount = Integer.parseInt(input.getText().toString());
+        } else {
+            input.setText("0");
+        }
+    }
+}

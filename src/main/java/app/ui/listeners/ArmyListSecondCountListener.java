@@ -1,0 +1,27 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixbeza.recorder.fragments.ArmyListFragment;
+
+public class ArmyListSecondCountListener implements View.OnFocusChangeListener {
+    public final ArmyListFragment fragment;
+    public final EditText input;
+
+    public ArmyListSecondCountListener(ArmyListFragment fragment, EditText input) {
+        this.fragment = fragment;
+        this.input = input;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean b) {
+        // Fires on focus gain and loss alike. An empty field is reset to "0" without touching the
+        // roster; non-integer text throws.
+        if (!input.getText().toString().equals("")) {
+            fragment.roster.secondCount = Integer.parseInt(input.getText().toString());
+        } else {
+            input.setText("0");
+        }
+    }
+}

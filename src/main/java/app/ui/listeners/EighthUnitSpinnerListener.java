@@ -1,0 +1,37 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixbeza.recorder.customView.BestSpinner;
+import com.ixbeza.recorder.fragments.UnitDetailsFragment;
+import com.wh40k.recorder.R;
+
+public class EighthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final UnitDetailsFragment fragment;
+
+    public EighthUnitSpinnerListener(UnitDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+        // The label is set first, so it updates even when the method returns early below.
+        fragment.eighthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        // "FRACTION" must match exactly and reveals the text field. A weapon-enhancement selection
+        // changes nothing further. Otherwise the current text is stored in the enhancements, then
+        // the field is hidden.
+        if (fragment.getSpinnerValue((BestSpinner) view.getParent()).equals("FRACTION")) {
+            fragment.eighthUnitEdit.setVisibility(View.VISIBLE);
+        } else if (fragment.getEnhancementValue(fragment.eighthUnitSpinnerId).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
+            return;
+        } else {
+            fragment.enhancements.eighthEnhancement = fragment.eighthUnitEdit.getText().toString();
+            fragment.eighthUnitEdit.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

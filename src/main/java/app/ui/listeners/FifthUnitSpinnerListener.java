@@ -1,0 +1,26 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixbeza.recorder.customView.BestSpinner;
+import com.ixbeza.recorder.fragments.UnitDetailsFragment;
+
+public class FifthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final UnitDetailsFragment fragment;
+
+    public FifthUnitSpinnerListener(UnitDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+        // Fires on the initial selection as well. The cast requires the selected row to be inside
+        // a BestSpinner.
+        fragment.fifthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixbeza.recorder.customView.BestSpinner;
+import com.ixbeza.recorder.fragments.UnitDetailsFragment;
+
+public class FirstUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final UnitDetailsFragment fragment;
+
+    public FirstUnitSpinnerListener(UnitDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+        // Runs on every selection, including the spinner's initial one. The selected row's parent
+        // must be a BestSpinner, or the cast throws.
+        fragment.firstUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

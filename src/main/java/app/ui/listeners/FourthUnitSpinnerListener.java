@@ -1,0 +1,26 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixbeza.recorder.customView.BestSpinner;
+import com.ixbeza.recorder.fragments.UnitDetailsFragment;
+
+public class FourthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final UnitDetailsFragment fragment;
+
+    public FourthUnitSpinnerListener(UnitDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+        // Also runs for the initial selection. The selected row's view must have a BestSpinner as
+        // its parent, or the cast throws.
+        fragment.fourthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixbeza.recorder.customView.BestSpinner;
+import com.ixbeza.recorder.fragments.UnitDetailsFragment;
+import com.wh40k.recorder.R;
+
+public class NinthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final UnitDetailsFragment fragment;
+
+    public NinthUnitSpinnerListener(UnitDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+        // The label is updated before the branch, so every path, including the early return, shows
+        // the new value.
+        fragment.ninthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        // Only an exact "FRACTION" shows the text field. A weapon-enhancement selection returns
+        // with the field and the stored value untouched. Other values store the typed text and
+        // hide the field.
+        if (fragment.getSpinnerValue((BestSpinner) view.getParent()).equals("FRACTION")) {
+            fragment.ninthUnitEdit.setVisibility(View.VISIBLE);
+        } else if (fragment.getEnhancementValue(fragment.ninthUnitSpinnerId).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
+            return;
+        } else {
+            fragment.enhancements.ninthEnhancement = fragment.ninthUnitEdit.getText().toString();
+            fragment.ninthUnitEdit.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}
