@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+
 import com.ixbeza.recorder.customView.Step_counter;
 import com.wh40k.recorder.R;
 
@@ -19,7 +21,7 @@ import app.model.RosterCard;
  * Each control in a row stores its value in the agenda record of the unit whose id is in the
  * control's tag.
  */
-public class BattleLogAdapter extends c.i.a.d_2 implements Step_counter.CountChangeListener {
+public class BattleLogAdapter extends SimpleCursorAdapter implements Step_counter.CountChangeListener {
     public RosterDatabase database;
     public AgendaRecord currentLog;
 
@@ -65,7 +67,7 @@ public class BattleLogAdapter extends c.i.a.d_2 implements Step_counter.CountCha
     }
 
     @Override
-    public void f(final View view, final Context context, Cursor cursor) {
+    public void bindView(final View view, final Context context, Cursor cursor) {
         // Every bind inserts a new log row for this unit with all counters, dead and addExp at 0.
         // Binding the same unit again inserts another row.
         currentLog = new AgendaRecord();
@@ -84,17 +86,17 @@ public class BattleLogAdapter extends c.i.a.d_2 implements Step_counter.CountCha
         currentLog.dead = 0;
         currentLog.addExp = 0;
         ContentValues values = new ContentValues();
-        values.put(database.logUnitId, currentLog.unitId);
-        values.put(database.logAgenda1, currentLog.agenda1);
-        values.put(database.logAgenda2, currentLog.agenda2);
-        values.put(database.logAgenda3, currentLog.agenda3);
-        values.put(database.logEudRange, currentLog.eudRange);
-        values.put(database.logEudMelee, currentLog.eudMelee);
-        values.put(database.logEudPsychic, currentLog.eudPsychic);
-        values.put(database.logDead, currentLog.dead);
-        values.put(database.logAddExp, currentLog.addExp);
-        values.put(database.logColored, currentLog.colored);
-        database.getWritableDatabase().insert(database.logTable, null, values);
+        values.put(database.unitIdColumn, currentLog.unitId);
+        values.put(database.agenda1Column, currentLog.agenda1);
+        values.put(database.agenda2Column, currentLog.agenda2);
+        values.put(database.agenda3Column, currentLog.agenda3);
+        values.put(database.eudRangeColumn, currentLog.eudRange);
+        values.put(database.eudMeleeColumn, currentLog.eudMelee);
+        values.put(database.eudPsychicColumn, currentLog.eudPsychic);
+        values.put(database.deadColumn, currentLog.dead);
+        values.put(database.addExpColumn, currentLog.addExp);
+        values.put(database.coloredColumn, currentLog.colored);
+        database.getWritableDatabase().insert(database.tempTableName, null, values);
 
         Step_counter agenda1 = (Step_counter) view.findViewById(R.id.bLogAgenda1Counter);
         Step_counter agenda2 = (Step_counter) view.findViewById(R.id.bLogAgenda2Counter);

@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+
 import com.wh40k.recorder.R;
 
 import app.counters.EnemyCounter;
@@ -21,7 +23,7 @@ import app.model.RosterCard;
  * tracks selections, STATE_SHOW_INVISIBLE turns the checkbox into a visibility toggle, and
  * STATE_DEFAULT hides the checkbox.
  */
-public class UnitCursorAdapter extends c.i.a.d_2 {
+public class UnitCursorAdapter extends SimpleCursorAdapter {
     public RosterDatabase database;
     public RosterCard roster;
     public int displayState;
@@ -58,12 +60,12 @@ public class UnitCursorAdapter extends c.i.a.d_2 {
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup parent) {
-        return l.inflate(j, parent, false);
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return super.newView(context, cursor, parent);
     }
 
     @Override
-    public void f(final View view, final Context context, final Cursor cursor) {
+    public void bindView(final View view, final Context context, final Cursor cursor) {
         int unitID = cursor.getInt(cursor.getColumnIndex("_id"));
         String unitName = cursor.getString(cursor.getColumnIndex("unit_name"));
         int PR = cursor.getInt(cursor.getColumnIndex("power_rating"));
@@ -111,7 +113,7 @@ public class UnitCursorAdapter extends c.i.a.d_2 {
                             // Checked means hidden: checked stores visibility 0 and unchecked
                             // stores 1. getView uses the same mapping in reverse.
                             int visibility = b.isChecked() ? 0 : 1;
-                            String table = database.getTableName(roster.name);
+                            String table = database.getRosterTableName(roster.rosterName);
                             ContentValues values = new ContentValues();
                             values.put("visibility", visibility);
                             database.getWritableDatabase().update(table, values, "_id= ?", new String[]{unitID});
@@ -147,8 +149,8 @@ public class UnitCursorAdapter extends c.i.a.d_2 {
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
-                    cpTracker.value.setValue(newTrackers[0]);
-                    prTracker.value.setValue(newTrackers[1]);
+                    cpTracker.value.onNext(newTrackers[0]);
+                    prTracker.value.onNext(newTrackers[1]);
                     Toast.makeText(context, "TOTAL:\nPR - " + newTrackers[1] + "\nCP - " + newTrackers[0],
                             Toast.LENGTH_SHORT).show();
                 }
@@ -180,7 +182,7 @@ public class UnitCursorAdapter extends c.i.a.d_2 {
         unitNumber.setText(index + 1 + "");
         // Reads the tag that was set when the row was bound.
         int unitColor = database.getUnitColorMark(b.getTag().toString(), this.roster);
-        String table = database.getTableName(this.roster.name);
+        String table = database.getRosterTableName(this.roster.rosterName);
         // Runs one query per drawn row, so the checkbox and background reflect the stored
         // visibility rather than view state.
         Cursor visibilityCursor = database.getReadableDatabase()

@@ -44,9 +44,9 @@ public class BattleLogFinishListener implements DialogInterface.OnClickListener 
         int rPPoints = stepCounter.getInt();
         BattleLogPresenter battleLogPresenter = activity.presenter;
         RosterCard roster = battleLogPresenter.roster;
-        roster.wins += won;
-        roster.rewardPoints += rPPoints;
-        roster.battlesPlayed++;
+        roster.battlesWon += won;
+        roster.requisitionPoints += rPPoints;
+        roster.battleTally++;
         // The roster is saved before the unit loop, and the same object is passed to every
         // updateUnit call.
         battleLogPresenter.database.updateRoster(roster);
@@ -63,7 +63,7 @@ public class BattleLogFinishListener implements DialogInterface.OnClickListener 
             UnitRecord units = new UnitRecord();
             // With no presenter cursor, the unit starts from defaults and gets only this battle's
             // values.
-            units.initDefaults();
+            units.resetUnit();
             if (cursor1 != null) {
                 // move to the stored row of this unit
                 cursor1.moveToFirst();
@@ -72,54 +72,54 @@ public class BattleLogFinishListener implements DialogInterface.OnClickListener 
                 while (cursor1.getInt(cursor1.getColumnIndex("_id")) != ID) {
                     cursor1.moveToNext();
                 }
-                units.unitName = cursor1.getString(cursor1.getColumnIndex("unit_name"));
-                units.powerRating = cursor1.getInt(cursor1.getColumnIndex("power_rating"));
-                units.crusadePoints = cursor1.getInt(cursor1.getColumnIndex("crusade_points"));
-                units.otherUpgrades = cursor1.getString(cursor1.getColumnIndex("other_upg_and_sel_abil"));
-                units.psychicPowers = cursor1.getString(cursor1.getColumnIndex("psychic_powers"));
-                units.warlordTraits = cursor1.getString(cursor1.getColumnIndex("warlords_traits"));
-                units.weapons = cursor1.getString(cursor1.getColumnIndex("weapons"));
+                units.comments = cursor1.getString(cursor1.getColumnIndex("unit_name"));
+                units.attacks = cursor1.getInt(cursor1.getColumnIndex("power_rating"));
+                units.modelCount = cursor1.getInt(cursor1.getColumnIndex("crusade_points"));
+                units.unitLabel = cursor1.getString(cursor1.getColumnIndex("other_upg_and_sel_abil"));
+                units.roleName = cursor1.getString(cursor1.getColumnIndex("psychic_powers"));
+                units.leaderName = cursor1.getString(cursor1.getColumnIndex("warlords_traits"));
+                units.weaponName = cursor1.getString(cursor1.getColumnIndex("weapons"));
                 units.unitType = cursor1.getString(cursor1.getColumnIndex("unit_type"));
-                units.selectableKeywords = cursor1.getString(cursor1.getColumnIndex("selectable_keywords"));
-                units.crusadeFaction = cursor1.getString(cursor1.getColumnIndex("crusade_faction"));
-                units.battlefieldRole = cursor1.getString(cursor1.getColumnIndex("battlefield_role"));
-                units.honour1 = cursor1.getString(cursor1.getColumnIndex("battle_honours_1"));
-                units.honour2 = cursor1.getString(cursor1.getColumnIndex("battle_honours_2"));
-                units.honour3 = cursor1.getString(cursor1.getColumnIndex("battle_honours_3"));
-                units.honour4 = cursor1.getString(cursor1.getColumnIndex("battle_honours_4"));
-                units.honour5 = cursor1.getString(cursor1.getColumnIndex("battle_honours_5"));
-                units.honour6 = cursor1.getString(cursor1.getColumnIndex("battle_honours_6"));
-                units.honoursCount = cursor1.getInt(cursor1.getColumnIndex("battle_honours_count"));
-                units.honourDescription1 = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_1"));
-                units.honourDescription2 = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_2"));
-                units.honourDescription3 = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_3"));
-                units.honourDescription4 = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_4"));
-                units.honourDescription5 = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_5"));
-                units.honourDescription6 = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_6"));
-                units.honourType1 = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_1"));
-                units.honourType2 = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_2"));
-                units.honourType3 = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_3"));
-                units.honourType4 = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_4"));
-                units.honourType5 = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_5"));
-                units.honourType6 = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_6"));
+                units.subFaction = cursor1.getString(cursor1.getColumnIndex("selectable_keywords"));
+                units.faction = cursor1.getString(cursor1.getColumnIndex("crusade_faction"));
+                units.slot = cursor1.getString(cursor1.getColumnIndex("battlefield_role"));
+                units.keywordTags = cursor1.getString(cursor1.getColumnIndex("battle_honours_1"));
+                units.imageUrl = cursor1.getString(cursor1.getColumnIndex("battle_honours_2"));
+                units.profileName = cursor1.getString(cursor1.getColumnIndex("battle_honours_3"));
+                units.keywords = cursor1.getString(cursor1.getColumnIndex("battle_honours_4"));
+                units.abilities = cursor1.getString(cursor1.getColumnIndex("battle_honours_5"));
+                units.weaponList = cursor1.getString(cursor1.getColumnIndex("battle_honours_6"));
+                units.leadership = cursor1.getInt(cursor1.getColumnIndex("battle_honours_count"));
+                units.notes = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_1"));
+                units.stats = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_2"));
+                units.invulnSave = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_3"));
+                units.moveStat = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_4"));
+                units.toughness = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_5"));
+                units.wounds = cursor1.getString(cursor1.getColumnIndex("battle_honours_descr_6"));
+                units.weaponSkill = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_1"));
+                units.ballisticSkill = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_2"));
+                units.armourSave = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_3"));
+                units.invulnerable = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_4"));
+                units.damageValue = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_5"));
+                units.specialRule = cursor1.getString(cursor1.getColumnIndex("battle_honours_type_6"));
                 units.activations = cursor1.getInt(cursor1.getColumnIndex("battles_played"));
-                units.scar1 = cursor1.getString(cursor1.getColumnIndex("battles_scars_1"));
-                units.scar2 = cursor1.getString(cursor1.getColumnIndex("battles_scars_2"));
-                units.scar3 = cursor1.getString(cursor1.getColumnIndex("battles_scars_3"));
-                units.scar4 = cursor1.getString(cursor1.getColumnIndex("battles_scars_4"));
-                units.scar5 = cursor1.getString(cursor1.getColumnIndex("battles_scars_5"));
-                units.scar6 = cursor1.getString(cursor1.getColumnIndex("battles_scars_6"));
-                units.comments = cursor1.getString(cursor1.getColumnIndex("comments"));
+                units.ruleText = cursor1.getString(cursor1.getColumnIndex("battles_scars_1"));
+                units.ruleSource = cursor1.getString(cursor1.getColumnIndex("battles_scars_2"));
+                units.loadout = cursor1.getString(cursor1.getColumnIndex("battles_scars_3"));
+                units.pointsCost = cursor1.getString(cursor1.getColumnIndex("battles_scars_4"));
+                units.battleFormation = cursor1.getString(cursor1.getColumnIndex("battles_scars_5"));
+                units.enhancement = cursor1.getString(cursor1.getColumnIndex("battles_scars_6"));
+                units.selectedWeapon = cursor1.getString(cursor1.getColumnIndex("comments"));
                 units.commentsState = cursor1.getInt(cursor1.getColumnIndex("comments_state"));
                 units.woundRoll = cursor1.getInt(cursor1.getColumnIndex("battles_survived"));
-                units.scarCondition = cursor1.getString(cursor1.getColumnIndex("condition_battles_scars"));
-                units.unitsDestroyed = cursor1.getInt(cursor1.getColumnIndex("eud"));
+                units.sourceBook = cursor1.getString(cursor1.getColumnIndex("condition_battles_scars"));
+                units.victoryPoints = cursor1.getInt(cursor1.getColumnIndex("eud"));
                 units.extraPoints = cursor1.getInt(cursor1.getColumnIndex("eud_with_melee_weapons"));
                 units.bonusPoints = cursor1.getInt(cursor1.getColumnIndex("eud_with_psychic"));
                 units.penalty = cursor1.getInt(cursor1.getColumnIndex("eud_with_ranged_weapons"));
                 units.strength = cursor1.getInt(cursor1.getColumnIndex("experience_points"));
-                units.relics = cursor1.getString(cursor1.getColumnIndex("relics"));
-                units.visibility = cursor1.getInt(cursor1.getColumnIndex("visibility"));
+                units.unitId = cursor1.getString(cursor1.getColumnIndex("relics"));
+                units.quantity = cursor1.getInt(cursor1.getColumnIndex("visibility"));
                 units.modelsAlive = cursor1.getInt(cursor1.getColumnIndex("color_mark"));
             }
 
@@ -151,9 +151,9 @@ public class BattleLogFinishListener implements DialogInterface.OnClickListener 
             unitExp = unitExp + ((extraPoints + penalty + bonusPoints) / 3);
             // Integer division comes before multiplication. A value of 5 with divisor 2 and
             // multiplier 3 gives 5 / 2 = 2, then 6, not 7.
-            int agenda1 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda1")) / battleLogPresenter.battleSettings.agenda1Divisor * battleLogPresenter.battleSettings.agenda1Multiplier;
-            int agenda2 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda2")) / battleLogPresenter.battleSettings.agenda2Divisor * battleLogPresenter.battleSettings.agenda2Multiplier;
-            int agenda3 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda3")) / battleLogPresenter.battleSettings.agenda3Divisor * battleLogPresenter.battleSettings.agenda3Multiplier;
+            int agenda1 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda1")) / battleLogPresenter.startSettings.attack1 * battleLogPresenter.startSettings.agenda1;
+            int agenda2 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda2")) / battleLogPresenter.startSettings.attack2 * battleLogPresenter.startSettings.agenda2;
+            int agenda3 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda3")) / battleLogPresenter.startSettings.attack3 * battleLogPresenter.startSettings.agenda3;
             unitExp = unitExp + agenda1 + agenda2 + agenda3;
             units.strength += unitExp;
             // activations is stored as battles_played, so each logged unit gains one battle.
@@ -166,8 +166,8 @@ public class BattleLogFinishListener implements DialogInterface.OnClickListener 
         // Runs only after every row has been read. Clearing prefs and finishing the activity
         // follow.
         database.dropTempTable();
-        battleLogPresenter.prefs.clear();
-        ((BattleLogActivity) battleLogPresenter.activity).finish();
+        battleLogPresenter.storage.resetBattleState();
+        ((BattleLogActivity) battleLogPresenter.view).finish();
         // The army list is reopened with the roster object under current_roster_name.
         Intent intent = new Intent(battleLogPresenter.context, ArmyListContainerActivity.class);
         intent.putExtra("current_roster_name", battleLogPresenter.roster);

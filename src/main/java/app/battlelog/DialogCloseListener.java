@@ -2,15 +2,15 @@ package app.battlelog;
 
 import android.content.DialogInterface;
 
-import c.b.k.h;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbeza.recorder.activity.BattleLogActivity;
 
 // Listener for dismissing dialog
 public class DialogCloseListener implements DialogInterface.OnClickListener {
-    public final h dialog;
+    public final AlertDialog dialog;
 
-    public DialogCloseListener(BattleLogActivity activity, h dialog) {
+    public DialogCloseListener(BattleLogActivity activity, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

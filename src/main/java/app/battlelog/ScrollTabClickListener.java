@@ -16,10 +16,10 @@ public class ScrollTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Posting delays the scroll until work already queued on the view, such as layout, has
         // run.
-        activity.scrollView.post(new Runnable() {
+        activity.baseScroll.post(new Runnable() {
             @Override
             public void run() {
-                activity.scrollView.q(View.FOCUS_UP);
+                activity.baseScroll.fullScroll(View.FOCUS_UP);
             }
         });
     }

@@ -14,6 +14,6 @@ public class ScrollToTopRunnable implements Runnable {
     @Override
     public void run() {
         // Jumps to x 0, y 0 at once, with no animation.
-        activity.scrollView.scrollTo(0, 0);
+        activity.baseScroll.scrollTo(0, 0);
     }
 }

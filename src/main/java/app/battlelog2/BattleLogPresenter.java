@@ -23,22 +23,23 @@ public class BattleLogPresenter {
 
     public RosterCard roster;
     public BattleState battleState;
-    public AgendaMultipliers battleSettings;
+    public AgendaMultipliers startSettings;
     public String[] columns;
     public int[] viewIds;
     public Cursor cursor;
-    public IntentProvider host;
+    public IntentProvider view;
     public Context context;
     public RosterDatabase database;
-    public PrefStore prefs;
+    public PrefStore storage;
     public boolean loaded = false;
+    public boolean enemyPointsEntered;
 
     /**
      * host must be a BattleLogActivity whose Intent carries a RosterCard under
      * current_roster_name; otherwise the casts or the roster read fail.
      */
     public BattleLogPresenter(IntentProvider host, Context context) {
-        this.host = host;
+        this.view = host;
         this.context = context;
         // Creates the shared store on first use so the static prefs is set before the reads below.
         PrefStore store = PrefStore.instance;
@@ -46,7 +47,7 @@ public class BattleLogPresenter {
             store = new PrefStore(context);
             PrefStore.instance = store;
         }
-        prefs = store;
+        storage = store;
         database = RosterDatabase.getInstance(context);
 
         BattleState state = new BattleState();
@@ -59,22 +60,22 @@ public class BattleLogPresenter {
         state.secMy = PrefStore.prefs.getInt("sec_my", 0);
         state.secEnemy = PrefStore.prefs.getInt("sec_enemy", 0);
         battleState = state;
-        battleSettings = prefs.loadSettings();
+        startSettings = storage.loadSettings();
 
         // restore the counters of a running battle
         if(battleState.running == 1){
             ((BattleLogActivity) host).turnCounter.setStartValue(battleState.turn);
-            ((BattleLogActivity) host).cpMyCounter.setStartValue(battleState.cpMy);
-            ((BattleLogActivity) host).cpEnemyCounter.setStartValue(battleState.cpEnemy);
-            ((BattleLogActivity) host).primMyCounter.setStartValue(battleState.primMy);
-            ((BattleLogActivity) host).primEnemyCounter.setStartValue(battleState.primEnemy);
-            ((BattleLogActivity) host).secMyCounter.setStartValue(battleState.secMy);
-            ((BattleLogActivity) host).secEnemyCounter.setStartValue(battleState.secEnemy);
+            ((BattleLogActivity) host).myCpCounter.setStartValue(battleState.cpMy);
+            ((BattleLogActivity) host).enemyCpCounter.setStartValue(battleState.cpEnemy);
+            ((BattleLogActivity) host).myPrimaryCounter.setStartValue(battleState.primMy);
+            ((BattleLogActivity) host).enemyPrimaryCounter.setStartValue(battleState.primEnemy);
+            ((BattleLogActivity) host).mySecondaryCounter.setStartValue(battleState.secMy);
+            ((BattleLogActivity) host).enemySecondaryCounter.setStartValue(battleState.secEnemy);
             // The step size goes only to the two primary counters, and only while a battle is
             // running.
-            int steep = prefs.loadSettings().steepPrimary;
-            ((BattleLogActivity) host).primEnemyCounter.setSteep(steep);
-            ((BattleLogActivity) host).primMyCounter.setSteep(steep);
+            int steep = storage.loadSettings().steepPrimary;
+            ((BattleLogActivity) host).enemyPrimaryCounter.setSteep(steep);
+            ((BattleLogActivity) host).myPrimaryCounter.setSteep(steep);
         }
 
         roster = (RosterCard) host.getIntent()
@@ -82,11 +83,11 @@ public class BattleLogPresenter {
 
         // The roster's value overwrites the stored one and is saved before being read back for the
         // title below.
-        battleSettings.fireFree = roster.fireFree;
-        prefs.saveSettings(battleSettings);
+        startSettings.fireFree = roster.rosterName;
+        storage.saveSettings(startSettings);
 
         // apply updates memory at once, so this read returns the value saved just above.
-        String fireFreeState = prefs.getFireFreeState();
+        String fireFreeState = storage.getFireFreeState();
         TextView rosterTitle = ((BattleLogActivity) host)
                 .findViewById(R.id.bLogRosterName);
         rosterTitle.setText(fireFreeState);
@@ -120,7 +121,7 @@ public class BattleLogPresenter {
             return;
         }
         try {
-            ((BattleLogActivity) host).setBattleLogAdapter(adapter);
+            ((BattleLogActivity) host).showArmyList(adapter);
         } catch (Exception e) {
             // A failure here is only logged; construction still completes.
             e.printStackTrace();

@@ -1,8 +1,10 @@
 package app.counters;
 
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
 public class EnemyCounter {
     /**
-     * Same as PlayerCounter: constructed with null, no starting count given.
+     * Same as PlayerCounter: created empty, no starting count given.
      */
-    public e.a.a.f.a<Integer> value = new e.a.a.f.a<>(null);
+    public BehaviorSubject<Integer> value = BehaviorSubject.create();
 }

@@ -1,9 +1,11 @@
 package app.counters;
 
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
 public class PlayerCounter {
 
     /**
-     * Created with null as its only argument; no starting count is given here.
+     * Created empty; no starting count is given here.
      */
-    public e.a.a.f.a<Integer> value = new e.a.a.f.a<>(null);
+    public BehaviorSubject<Integer> value = BehaviorSubject.create();
 }

@@ -27,8 +27,8 @@ public class RosterFileManager {
 
     public RosterCard roster;
     public ImportTask importTask;
-    private Context context;
-    private Indentation indentation;
+    public Context context;
+    public Indentation indentation;
     private TagNames tags;
     private TagWrapper tagWrapper;
 
@@ -153,11 +153,11 @@ public class RosterFileManager {
                                 bw.write(tags.indent3 + tagWrapper.closeTag("comments_state") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("comments") +"\n");
-                                bw.write(tags.indent4 + unit.getCommentsText() +"\n");
+                                bw.write(tags.indent4 + unit.getSelectedWeapon() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("comments") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("color_mark") +"\n");
-                                bw.write(tags.indent4 + unit.getColorMark() +"\n");
+                                bw.write(tags.indent4 + unit.getModelsAlive() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("color_mark") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battlefield_role") +"\n");
@@ -169,7 +169,7 @@ public class RosterFileManager {
                                 bw.write(tags.indent3 + tagWrapper.closeTag("crusade_faction") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("selectable_keywords") +"\n");
-                                bw.write(tags.indent4 + unit.getSelectableKeywords() +"\n");
+                                bw.write(tags.indent4 + unit.getSubFaction() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("selectable_keywords") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("condition_battles_scars") +"\n");
@@ -233,7 +233,7 @@ public class RosterFileManager {
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_1") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_descr_1") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonourDescr1() +"\n");
+                                bw.write(tags.indent4 + unit.getNotes() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_descr_1") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_type_2") +"\n");
@@ -245,7 +245,7 @@ public class RosterFileManager {
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_2") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_descr_2") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonourDescr2() +"\n");
+                                bw.write(tags.indent4 + unit.getStats() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_descr_2") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_type_3") +"\n");
@@ -253,11 +253,11 @@ public class RosterFileManager {
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_type_3") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_3") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonour3() +"\n");
+                                bw.write(tags.indent4 + unit.getProfileName() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_3") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_descr_3") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonourDescr3() +"\n");
+                                bw.write(tags.indent4 + unit.getInvulnSave() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_descr_3") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_type_4") +"\n");
@@ -265,11 +265,11 @@ public class RosterFileManager {
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_type_4") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_4") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonour4() +"\n");
+                                bw.write(tags.indent4 + unit.getKeywords() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_4") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_descr_4") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonourDescr4() +"\n");
+                                bw.write(tags.indent4 + unit.getMoveStat() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_descr_4") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_type_5") +"\n");
@@ -277,11 +277,11 @@ public class RosterFileManager {
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_type_5") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_5") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonour5() +"\n");
+                                bw.write(tags.indent4 + unit.getAbilities() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_5") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_descr_5") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonourDescr5() +"\n");
+                                bw.write(tags.indent4 + unit.getToughness() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_descr_5") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_type_6") +"\n");
@@ -289,51 +289,51 @@ public class RosterFileManager {
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_type_6") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_6") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonour6() +"\n");
+                                bw.write(tags.indent4 + unit.getWeaponList() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_6") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battle_honours_descr_6") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleHonourDescr6() +"\n");
+                                bw.write(tags.indent4 + unit.getWounds() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battle_honours_descr_6") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battles_scars_1") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleScar1() +"\n");
+                                bw.write(tags.indent4 + unit.getRuleText() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battles_scars_1") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battles_scars_2") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleScar2() +"\n");
+                                bw.write(tags.indent4 + unit.getRuleSource() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battles_scars_2") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battles_scars_3") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleScar3() +"\n");
+                                bw.write(tags.indent4 + unit.getLoadout() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battles_scars_3") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battles_scars_4") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleScar4() +"\n");
+                                bw.write(tags.indent4 + unit.getPointsCost() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battles_scars_4") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battles_scars_5") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleScar5() +"\n");
+                                bw.write(tags.indent4 + unit.getBattleFormation() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battles_scars_5") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("battles_scars_6") +"\n");
-                                bw.write(tags.indent4 + unit.getBattleScar6() +"\n");
+                                bw.write(tags.indent4 + unit.getEnhancement() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("battles_scars_6") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("eud") +"\n");
-                                bw.write(tags.indent4 + unit.getEud() +"\n");
+                                bw.write(tags.indent4 + unit.getVictoryPoints() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("eud") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("eud_with_psychic") +"\n");
-                                bw.write(tags.indent4 + unit.getEudPsychic() +"\n");
+                                bw.write(tags.indent4 + unit.getBonusPoints() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("eud_with_psychic") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("eud_with_ranged_weapons") +"\n");
-                                bw.write(tags.indent4 + unit.getEudRanged() +"\n");
+                                bw.write(tags.indent4 + unit.getPenalty() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("eud_with_ranged_weapons") +"\n");
 
                                 bw.write(tags.indent3 + tagWrapper.openTag("eud_with_melee_weapons") +"\n");
-                                bw.write(tags.indent4 + unit.getEudMelee() +"\n");
+                                bw.write(tags.indent4 + unit.getExtraPoints() +"\n");
                                 bw.write(tags.indent3 + tagWrapper.closeTag("eud_with_melee_weapons") +"\n");
 
                                 bw.write(tags.indent2  + tagWrapper.closeTag(tags.unitTag) +"\n");
@@ -374,10 +374,10 @@ public class RosterFileManager {
      * The target folder sits under the external storage root and is named by the roster_folder
      * string resource. The import path must point into the same folder.
      */
-    private File getRosterFile(){
+    public File getRosterFile(){
         // The file name is the roster name plus ".c40k". FileWriter truncates an existing file, so
         // exporting a roster with the same name again overwrites it.
-        String rosterFileName = roster.name + ".c40k";
+        String rosterFileName = roster.rosterName + ".c40k";
 
         File rosterFileDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+
                                                         "/" + context.getString(R.string.roster_folder));
@@ -553,12 +553,12 @@ public class RosterFileManager {
                                         if(str.equals(tagWrapper.openTag("comments"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setCommentsText(otherParam);
+                                            unit.setSelectedWeapon(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("color_mark"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setColorMark(Integer.parseInt(otherParam));
+                                            unit.setModelsAlive(Integer.parseInt(otherParam));
                                         }
                                         if(str.equals(tagWrapper.openTag("battlefield_role"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -672,7 +672,7 @@ public class RosterFileManager {
                                             // subSequence(0, -1) throws.
                                             tempStr = (String) tempStr.subSequence(0,l-1);
                                             otherParam = tempStr;
-                                            unit.setBattleHonourDescr1(otherParam);
+                                            unit.setNotes(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_type_2"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -697,7 +697,7 @@ public class RosterFileManager {
                                             tempStr = (String) tempStr.subSequence(0,l-1);
                                             otherParam = tempStr;
 
-                                            unit.setBattleHonourDescr2(otherParam);
+                                            unit.setStats(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_type_3"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -707,7 +707,7 @@ public class RosterFileManager {
                                         if(str.equals(tagWrapper.openTag("battle_honours_3"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleHonour3(otherParam);
+                                            unit.setProfileName(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_descr_3"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -722,7 +722,7 @@ public class RosterFileManager {
                                             tempStr = (String) tempStr.subSequence(0,l-1);
                                             otherParam = tempStr;
 
-                                            unit.setBattleHonourDescr3(otherParam);
+                                            unit.setInvulnSave(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_type_4"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -732,7 +732,7 @@ public class RosterFileManager {
                                         if(str.equals(tagWrapper.openTag("battle_honours_4"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleHonour4(otherParam);
+                                            unit.setKeywords(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_descr_4"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -747,7 +747,7 @@ public class RosterFileManager {
                                             tempStr = (String) tempStr.subSequence(0,l-1);
                                             otherParam = tempStr;
 
-                                            unit.setBattleHonourDescr4(otherParam);
+                                            unit.setMoveStat(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_type_5"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -757,7 +757,7 @@ public class RosterFileManager {
                                         if(str.equals(tagWrapper.openTag("battle_honours_5"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleHonour5(otherParam);
+                                            unit.setAbilities(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_descr_5"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -771,7 +771,7 @@ public class RosterFileManager {
                                             int l = tempStr.length();
                                             tempStr = (String) tempStr.subSequence(0,l-1);
                                             otherParam = tempStr;
-                                            unit.setBattleHonourDescr5(otherParam);
+                                            unit.setToughness(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_type_6"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -781,7 +781,7 @@ public class RosterFileManager {
                                         if(str.equals(tagWrapper.openTag("battle_honours_6"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleHonour6(otherParam);
+                                            unit.setWeaponList(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battle_honours_descr_6"))) {
                                             str = stripLeadingSpaces(br.readLine());
@@ -795,58 +795,58 @@ public class RosterFileManager {
                                             int l = tempStr.length();
                                             tempStr = (String) tempStr.subSequence(0,l-1);
                                             otherParam = tempStr;
-                                            unit.setBattleHonourDescr6(otherParam);
+                                            unit.setWounds(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battles_scars_1"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleScar1(otherParam);
+                                            unit.setRuleText(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battles_scars_2"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleScar2(otherParam);
+                                            unit.setRuleSource(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battles_scars_3"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleScar3(otherParam);
+                                            unit.setLoadout(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battles_scars_4"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleScar4(otherParam);
+                                            unit.setPointsCost(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battles_scars_5"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleScar5(otherParam);
+                                            unit.setBattleFormation(otherParam);
                                         }
                                         if(str.equals(tagWrapper.openTag("battles_scars_6"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setBattleScar6(otherParam);
+                                            unit.setEnhancement(otherParam);
                                         }
                                         //импорт вспомогательных параметров для ЕУД
                                         if(str.equals(tagWrapper.openTag("eud"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setEud(Integer.parseInt(otherParam));
+                                            unit.setVictoryPoints(Integer.parseInt(otherParam));
                                         }
                                         if(str.equals(tagWrapper.openTag("eud_with_psychic"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setEudPsychic(Integer.parseInt(otherParam));
+                                            unit.setBonusPoints(Integer.parseInt(otherParam));
                                         }
                                         if(str.equals(tagWrapper.openTag("eud_with_ranged_weapons"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setEudRanged(Integer.parseInt(otherParam));
+                                            unit.setPenalty(Integer.parseInt(otherParam));
                                         }
                                         if(str.equals(tagWrapper.openTag("eud_with_melee_weapons"))) {
                                             str = stripLeadingSpaces(br.readLine());
                                             otherParam = str;
-                                            unit.setEudMelee(Integer.parseInt(otherParam));
+                                            unit.setExtraPoints(Integer.parseInt(otherParam));
                                         }
                                         // This read consumes either a field's close tag or the
                                         // next open tag. Lines that match no tag are skipped

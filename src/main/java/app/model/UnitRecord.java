@@ -70,6 +70,7 @@ public class UnitRecord {
     public int quantity;
     public String selectedWeapon;
     public int count;
+    public int commentsState;
     public int modelsAlive;
 
     /**
@@ -550,5 +551,13 @@ public class UnitRecord {
 
     public void setInvulnerable(String invulnerable) {
         this.invulnerable = invulnerable;
+    }
+
+    public int getCommentsState() {
+        return this.commentsState;
+    }
+
+    public void setCommentsState(int commentsState) {
+        this.commentsState = commentsState;
     }
 }

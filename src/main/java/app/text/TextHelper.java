@@ -13,7 +13,7 @@ public class TextHelper {
      * Mutates the builder and returns its whole content, not only the appended part.
      */
     public static String appendRecyclerText(RecyclerView recyclerView, StringBuilder stringBuilder){
-        stringBuilder.append(recyclerView.A());
+        stringBuilder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return stringBuilder.toString();
     }
 

@@ -19,7 +19,7 @@ public class ArmyListFirstCountListener implements View.OnFocusChangeListener {
         // Runs on both gaining and losing focus. Empty text becomes "0" in the field only; the
         // roster keeps its old count. Non-numeric text throws.
         if (!input.getText().toString().equals("")) {
-            fragment.roster.firstCount = Integer.parseInt(input.getText().toString());
+            fragment.roster.battleTally = Integer.parseInt(input.getText().toString());
         } else {
             input.setText("0");
         }

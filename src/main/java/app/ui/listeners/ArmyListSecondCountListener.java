@@ -19,7 +19,7 @@ public class ArmyListSecondCountListener implements View.OnFocusChangeListener {
         // Fires on focus gain and loss alike. An empty field is reset to "0" without touching the
         // roster; non-integer text throws.
         if (!input.getText().toString().equals("")) {
-            fragment.roster.secondCount = Integer.parseInt(input.getText().toString());
+            fragment.roster.battlesWon = Integer.parseInt(input.getText().toString());
         } else {
             input.setText("0");
         }

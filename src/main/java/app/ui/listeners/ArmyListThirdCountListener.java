@@ -19,7 +19,7 @@ public class ArmyListThirdCountListener implements View.OnFocusChangeListener {
         // Called when focus is gained and when it is lost. Empty text shows "0" but the roster
         // count stays unchanged; non-integer text throws.
         if (!input.getText().toString().equals("")) {
-            fragment.roster.thirdCount = Integer.parseInt(input.getText().toString());
+            fragment.roster.requisitionPoints = Integer.parseInt(input.getText().toString());
         } else {
             input.setText("0");
         }

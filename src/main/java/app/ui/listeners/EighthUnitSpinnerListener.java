@@ -17,17 +17,17 @@ public class EighthUnitSpinnerListener implements AdapterView.OnItemSelectedList
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // The label is set first, so it updates even when the method returns early below.
-        fragment.eighthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleHonourTypeText2.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // "FRACTION" must match exactly and reveals the text field. A weapon-enhancement selection
         // changes nothing further. Otherwise the current text is stored in the enhancements, then
         // the field is hidden.
-        if (fragment.getSpinnerValue((BestSpinner) view.getParent()).equals("FRACTION")) {
-            fragment.eighthUnitEdit.setVisibility(View.VISIBLE);
-        } else if (fragment.getEnhancementValue(fragment.eighthUnitSpinnerId).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
+        if (fragment.getSelectedText((BestSpinner) view.getParent()).equals("FRACTION")) {
+            fragment.traitEditText2.setVisibility(View.VISIBLE);
+        } else if (fragment.getSpinnerText(fragment.battleHonourTypeSpinner2).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
             return;
         } else {
-            fragment.enhancements.eighthEnhancement = fragment.eighthUnitEdit.getText().toString();
-            fragment.eighthUnitEdit.setVisibility(View.GONE);
+            fragment.unitCard.stats = fragment.traitEditText2.getText().toString();
+            fragment.traitEditText2.setVisibility(View.GONE);
         }
     }
 

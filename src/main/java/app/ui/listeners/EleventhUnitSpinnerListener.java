@@ -17,17 +17,17 @@ public class EleventhUnitSpinnerListener implements AdapterView.OnItemSelectedLi
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // The label is set first, so it reflects the selection on every path below.
-        fragment.eleventhUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleHonourTypeText5.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // An exact "FRACTION" shows the input field. A weapon-enhancement selection returns,
         // keeping the field and the stored enhancement unchanged. Otherwise the typed text is
         // saved before the field is hidden.
-        if (fragment.getSpinnerValue((BestSpinner) view.getParent()).equals("FRACTION")) {
-            fragment.eleventhUnitEdit.setVisibility(View.VISIBLE);
-        } else if (fragment.getEnhancementValue(fragment.eleventhUnitSpinnerId).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
+        if (fragment.getSelectedText((BestSpinner) view.getParent()).equals("FRACTION")) {
+            fragment.traitEditText5.setVisibility(View.VISIBLE);
+        } else if (fragment.getSpinnerText(fragment.battleHonourTypeSpinner5).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
             return;
         } else {
-            fragment.enhancements.eleventhEnhancement = fragment.eleventhUnitEdit.getText().toString();
-            fragment.eleventhUnitEdit.setVisibility(View.GONE);
+            fragment.unitCard.toughness = fragment.traitEditText5.getText().toString();
+            fragment.traitEditText5.setVisibility(View.GONE);
         }
     }
 

@@ -17,7 +17,7 @@ public class FifthUnitSpinnerListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // Fires on the initial selection as well. The cast requires the selected row to be inside
         // a BestSpinner.
-        fragment.fifthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleStatusText6.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
     }
 
     @Override

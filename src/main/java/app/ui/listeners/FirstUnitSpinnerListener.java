@@ -17,7 +17,7 @@ public class FirstUnitSpinnerListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // Runs on every selection, including the spinner's initial one. The selected row's parent
         // must be a BestSpinner, or the cast throws.
-        fragment.firstUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleStatusText2.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
     }
 
     @Override

@@ -17,7 +17,7 @@ public class FourthUnitSpinnerListener implements AdapterView.OnItemSelectedList
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // Also runs for the initial selection. The selected row's view must have a BestSpinner as
         // its parent, or the cast throws.
-        fragment.fourthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleStatusText5.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
     }
 
     @Override

@@ -18,17 +18,17 @@ public class NinthUnitSpinnerListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // The label is updated before the branch, so every path, including the early return, shows
         // the new value.
-        fragment.ninthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleHonourTypeText3.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // Only an exact "FRACTION" shows the text field. A weapon-enhancement selection returns
         // with the field and the stored value untouched. Other values store the typed text and
         // hide the field.
-        if (fragment.getSpinnerValue((BestSpinner) view.getParent()).equals("FRACTION")) {
-            fragment.ninthUnitEdit.setVisibility(View.VISIBLE);
-        } else if (fragment.getEnhancementValue(fragment.ninthUnitSpinnerId).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
+        if (fragment.getSelectedText((BestSpinner) view.getParent()).equals("FRACTION")) {
+            fragment.traitEditText3.setVisibility(View.VISIBLE);
+        } else if (fragment.getSpinnerText(fragment.battleHonourTypeSpinner3).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
             return;
         } else {
-            fragment.enhancements.ninthEnhancement = fragment.ninthUnitEdit.getText().toString();
-            fragment.ninthUnitEdit.setVisibility(View.GONE);
+            fragment.unitCard.invulnSave = fragment.traitEditText3.getText().toString();
+            fragment.traitEditText3.setVisibility(View.GONE);
         }
     }
 

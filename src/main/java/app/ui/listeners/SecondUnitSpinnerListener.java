@@ -17,7 +17,7 @@ public class SecondUnitSpinnerListener implements AdapterView.OnItemSelectedList
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // Also fires for the initial selection. The cast requires the selected row's view to sit
         // inside a BestSpinner.
-        fragment.secondUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleStatusText3.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
     }
 
     @Override

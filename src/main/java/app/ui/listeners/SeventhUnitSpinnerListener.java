@@ -18,17 +18,17 @@ public class SeventhUnitSpinnerListener implements AdapterView.OnItemSelectedLis
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // The label is set before branching, so it updates in every case, including the early
         // return.
-        fragment.seventhUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleHonourTypeText1.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // Exact, case-sensitive match shows the text field. A weapon-enhancement selection leaves
         // both the field and the stored value as they are. Any other selection saves the typed
         // text, then hides the field.
-        if (fragment.getSpinnerValue((BestSpinner) view.getParent()).equals("FRACTION")) {
-            fragment.seventhUnitEdit.setVisibility(View.VISIBLE);
-        } else if (fragment.getEnhancementValue(fragment.seventhUnitSpinnerId).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
+        if (fragment.getSelectedText((BestSpinner) view.getParent()).equals("FRACTION")) {
+            fragment.traitEditText1.setVisibility(View.VISIBLE);
+        } else if (fragment.getSpinnerText(fragment.battleHonourTypeSpinner1).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
             return;
         } else {
-            fragment.enhancements.seventhEnhancement = fragment.seventhUnitEdit.getText().toString();
-            fragment.seventhUnitEdit.setVisibility(View.GONE);
+            fragment.unitCard.notes = fragment.traitEditText1.getText().toString();
+            fragment.traitEditText1.setVisibility(View.GONE);
         }
     }
 

@@ -17,7 +17,7 @@ public class SixthUnitSpinnerListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // Runs for the initial selection too. The selected row's view must sit in a BestSpinner,
         // or the cast throws.
-        fragment.sixthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleStatusText1.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
     }
 
     @Override

@@ -17,17 +17,17 @@ public class TenthUnitSpinnerListener implements AdapterView.OnItemSelectedListe
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // The label is set ahead of the checks, so it updates even when the method returns early.
-        fragment.tenthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleHonourTypeText4.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // "FRACTION", compared case-sensitively, makes the field visible. For weapon enhancements
         // the method stops without saving or hiding anything. Any other value saves the field's
         // text, then hides it.
-        if (fragment.getSpinnerValue((BestSpinner) view.getParent()).equals("FRACTION")) {
-            fragment.tenthUnitEdit.setVisibility(View.VISIBLE);
-        } else if (fragment.getEnhancementValue(fragment.tenthUnitSpinnerId).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
+        if (fragment.getSelectedText((BestSpinner) view.getParent()).equals("FRACTION")) {
+            fragment.traitEditText4.setVisibility(View.VISIBLE);
+        } else if (fragment.getSpinnerText(fragment.battleHonourTypeSpinner4).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
             return;
         } else {
-            fragment.enhancements.tenthEnhancement = fragment.tenthUnitEdit.getText().toString();
-            fragment.tenthUnitEdit.setVisibility(View.GONE);
+            fragment.unitCard.moveStat = fragment.traitEditText4.getText().toString();
+            fragment.traitEditText4.setVisibility(View.GONE);
         }
     }
 

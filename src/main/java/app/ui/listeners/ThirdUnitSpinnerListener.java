@@ -17,7 +17,7 @@ public class ThirdUnitSpinnerListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // Fires for the spinner's initial selection too. The selected row's parent must be a
         // BestSpinner for this cast.
-        fragment.thirdUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleStatusText4.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
     }
 
     @Override

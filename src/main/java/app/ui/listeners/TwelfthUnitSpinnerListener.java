@@ -17,17 +17,17 @@ public class TwelfthUnitSpinnerListener implements AdapterView.OnItemSelectedLis
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
         // The label is updated before branching, so the early return still leaves it current.
-        fragment.twelfthUnitText.setText(fragment.getSpinnerValue((BestSpinner) view.getParent()));
+        fragment.battleHonourTypeText6.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // Only an exact "FRACTION" reveals the field. A weapon-enhancement selection returns with
         // nothing else changed. Every other value copies the field's text into the enhancements,
         // then hides the field.
-        if (fragment.getSpinnerValue((BestSpinner) view.getParent()).equals("FRACTION")) {
-            fragment.twelfthUnitEdit.setVisibility(View.VISIBLE);
-        } else if (fragment.getEnhancementValue(fragment.twelfthUnitSpinnerId).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
+        if (fragment.getSelectedText((BestSpinner) view.getParent()).equals("FRACTION")) {
+            fragment.traitEditText6.setVisibility(View.VISIBLE);
+        } else if (fragment.getSpinnerText(fragment.battleHonourTypeSpinner6).equals(fragment.getResources().getString(R.string.weapon_enhancements))) {
             return;
         } else {
-            fragment.enhancements.twelfthEnhancement = fragment.twelfthUnitEdit.getText().toString();
-            fragment.twelfthUnitEdit.setVisibility(View.GONE);
+            fragment.unitCard.wounds = fragment.traitEditText6.getText().toString();
+            fragment.traitEditText6.setVisibility(View.GONE);
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import c.b.k.h;
-import c.b.k.i;
-import c.k.a.p;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixbeza.recorder.fragments.ArmyListFragment;
 import com.ixbeza.recorder.fragments.HonorAndScarsFragment;
@@ -19,10 +19,10 @@ import app.nav.ArmyListHost;
 import app.nav.ArmyListNavigator;
 import app.nav.UnitSelectionListener;
 
-public class ArmyListContainerActivity extends i implements ArmyListCallback,
+public class ArmyListContainerActivity extends AppCompatActivity implements ArmyListCallback,
         ArmyListHost, UnitSelectionListener, ArmyListNavigator {
 
-    public p transaction;
+    public FragmentTransaction transaction;
     public ArmyListFragment armyListFragment;
     public UnitDetailsFragmentV2 unitDetailsFragment;
     public RosterCard rosterCard;
@@ -40,25 +40,24 @@ public class ArmyListContainerActivity extends i implements ArmyListCallback,
         // there is no roster extra, armyListFragment stays null.
         if (rosterCard == null || savedInstanceState != null) return;
         armyListFragment = new ArmyListFragment();
-        armyListFragment.callback = this;
-        armyListFragment.rosterCard = rosterCard;
+        armyListFragment.navigator = this;
+        armyListFragment.roster = rosterCard;
         armyListFragment.state = getResources().getInteger(R.integer.STATE_DEFAULT);
-        armyListFragment.host = this;
-        transaction = new c.k.a.a((c.k.a.i) getSupportFragmentManager());
-        transaction.c(R.id.containerFrameForArmyList, armyListFragment);
-        transaction.e(armyListFragment);
-        transaction.f();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.containerFrameForArmyList, armyListFragment);
+        transaction.show(armyListFragment);
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        // Back asks for confirmation only when b() returns 1. Any other value takes the default
-        // back path.
-        if (getSupportFragmentManager().b() == 1) {
-            h.a builder = new h.a(this);
-            final h dialog = builder.a();
+        // Back asks for confirmation only when one entry (the unit card) is on the back stack.
+        // Any other count takes the default back path.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            final AlertDialog dialog = builder.create();
             dialog.setTitle(getString(R.string.unit_card_dialog_exit_title));
-            dialog.e(DialogInterface.BUTTON_POSITIVE,
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE,
                     getString(R.string.unit_card_dialog_exit_go_button),
                     (dialog1, which) -> {
                         dialog.dismiss();
@@ -66,7 +65,7 @@ public class ArmyListContainerActivity extends i implements ArmyListCallback,
                         // would reopen the dialog instead of leaving.
                         ArmyListContainerActivity.super.onBackPressed();
                     });
-            dialog.e(DialogInterface.BUTTON_NEGATIVE,
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     getString(R.string.cancel_button),
                     (dialog12, which) -> dialog.cancel());
             dialog.show();
@@ -84,42 +83,30 @@ public class ArmyListContainerActivity extends i implements ArmyListCallback,
     public void showHonorsAndScars(int shadow, String header, String[] categories)
     {
         HonorAndScarsFragment honorsAndScarsFragment = new HonorAndScarsFragment();
-        honorsAndScarsFragment.shadow = shadow;
-        honorsAndScarsFragment.header = header;
-        honorsAndScarsFragment.categories = categories;
-        honorsAndScarsFragment.listener = this;
-        transaction = new c.k.a.a((c.k.a.i) getSupportFragmentManager());
-        transaction.c(R.id.containerFrameForArmyList, honorsAndScarsFragment);
-        // The check throws before h and j are set, so a refused transaction never gets marked or
-        // named.
-        if (!transaction.i_3) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.h = true;
-        transaction.j = "HonorsAndScars";
-        // Op 7 attaches the fragment
-        transaction.d(new p.a(7, honorsAndScarsFragment));
-        transaction.f();
+        honorsAndScarsFragment.rowTag = shadow;
+        honorsAndScarsFragment.category = header;
+        honorsAndScarsFragment.filterArgs = categories;
+        honorsAndScarsFragment.container = this;
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.containerFrameForArmyList, honorsAndScarsFragment);
+        transaction.addToBackStack("HonorsAndScars");
+        transaction.attach(honorsAndScarsFragment);
+        transaction.commit();
     }
 
     @Override
     public void showUnitDetails(int unitIndex) {
         unitDetailsFragment = new UnitDetailsFragmentV2();
-        unitDetailsFragment.rosterCard = rosterCard;
-        unitDetailsFragment.unitIndex = unitIndex;
-        transaction = new c.k.a.a((c.k.a.i) getSupportFragmentManager());
-        transaction.c(R.id.containerFrameForArmyList, unitDetailsFragment);
-        if (!transaction.i_3) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.h = true;
-        transaction.j = "UnitDetails";
-        // The listeners are assigned before f() runs, so the fragment holds them from the start.
-        unitDetailsFragment.unitDeleteListener = this;
-        unitDetailsFragment.unitNavigator = this;
-        // Op 7 attaches the fragment
-        transaction.d(new p.a(7, unitDetailsFragment));
-        transaction.f();
+        unitDetailsFragment.armyListData = rosterCard;
+        unitDetailsFragment.selectedUnitId = unitIndex;
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.containerFrameForArmyList, unitDetailsFragment);
+        transaction.addToBackStack("UnitDetails");
+        // The listeners are assigned before commit() runs, so the fragment holds them from the start.
+        unitDetailsFragment.host = this;
+        unitDetailsFragment.callback = this;
+        transaction.attach(unitDetailsFragment);
+        transaction.commit();
     }
 
     @Override

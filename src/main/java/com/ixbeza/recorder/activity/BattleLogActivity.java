@@ -25,13 +25,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.widget.NestedScrollView;
-
-import c.b.k.h;
-import c.b.k.i;
 
 import com.ixbeza.recorder.customView.Step_counter;
 import com.wh40k.recorder.R;
@@ -56,7 +54,7 @@ import app.text.TextHelper;
  * Used MVP pattern.
  *
  */
-public class BattleLogActivity extends i implements View.OnClickListener, IntentProvider, Step_counter.CountChangeListener {
+public class BattleLogActivity extends AppCompatActivity implements View.OnClickListener, IntentProvider, Step_counter.CountChangeListener {
 
     private EditText agenda1CountInput;
     private EditText agenda2CountInput;
@@ -68,9 +66,9 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
     private EditText myCommandPointsInput;
     private EditText enterCommandPointsInput;
     private RadioButton fiveSteepButton;
-    private NestedScrollView baseScroll;
+    public NestedScrollView baseScroll;
     private TextView myCpText;
-    private Step_counter turnCounter,
+    public Step_counter turnCounter,
             myCpCounter,
             enemyCpCounter,
             myPrimaryCounter,
@@ -79,7 +77,7 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
             enemySecondaryCounter;
     private Menu menu;
     private Button returnToTopButton;
-    private BattleLogPresenter presenter;
+    public BattleLogPresenter presenter;
 
     @Override
     public Intent getIntent() {
@@ -95,19 +93,19 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
     public void onCountChanged(int id, int count) {
         switch (id) {
             case R.id.bLogSecCounterMy:
-                presenter.battleState.mySecondary = count;
+                presenter.battleState.secMy = count;
                 presenter.storage.saveBattleState(presenter.battleState);
                 break;
             case R.id.bLogSecCounterEnemy:
-                presenter.battleState.enemySecondary = count;
+                presenter.battleState.secEnemy = count;
                 presenter.storage.saveBattleState(presenter.battleState);
                 break;
             case R.id.bLogPrimCounterMy:
-                presenter.battleState.myPrimary = count;
+                presenter.battleState.primMy = count;
                 presenter.storage.saveBattleState(presenter.battleState);
                 break;
             case R.id.bLogPrimCounterEnemy:
-                presenter.battleState.enemyPrimary = count;
+                presenter.battleState.primEnemy = count;
                 presenter.storage.saveBattleState(presenter.battleState);
                 break;
             case R.id.bLogTurnCounter:
@@ -115,11 +113,11 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                 presenter.storage.saveBattleState(presenter.battleState);
                 break;
             case R.id.bLogCPCounterMy:
-                presenter.battleState.myCp = count;
+                presenter.battleState.cpMy = count;
                 presenter.storage.saveBattleState(presenter.battleState);
                 break;
             case R.id.bLogCPCounterEnemy:
-                presenter.battleState.enemyCp = count;
+                presenter.battleState.cpEnemy = count;
                 presenter.storage.saveBattleState(presenter.battleState);
                 break;
         }
@@ -145,8 +143,8 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
             ((BattleLogActivity) presenter.view).showMainView();
             BattleState state = presenter.battleState;
             // Status 1 is saved before anything else reads storage. onBackPressed and onCreate
-            // branch on storage.isStarted().
-            state.status = 1;
+            // branch on storage.isRunning().
+            state.running = 1;
             presenter.storage.saveBattleState(state);
             BattleLogActivity menuOwner = (BattleLogActivity) presenter.view;
             // onPrepareOptionsMenu only reveals items while bLogMainGroup is visible, so
@@ -158,15 +156,15 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
             // IF NOT EXISTS lets a start run again after a restart without failing on an existing
             // table. The UNIQUE unit id column limits the table to one row per unit.
             StringBuilder builder = new StringBuilder("CREATE TABLE IF NOT EXISTS ");
-            builder.append(database.logTableName).append("(").append("_id").append(" integer primary key autoincrement,");
-            writableDatabase.execSQL(builder.append(database.unitIdColumn).append(" integer  UNIQUE ,").append(database.firstCounterColumn)
-                    .append(" integer,").append(database.secondCounterColumn).append(" integer,").append(database.thirdCounterColumn).append(" integer,").append(database.fourthCounterColumn)
-                    .append(" integer,").append(database.fifthCounterColumn).append(" integer,").append(database.sixthCounterColumn).append(" integer,").append(database.seventhCounterColumn)
-                    .append(" integer,").append(database.eighthCounterColumn).append(" integer,").append(database.ninthCounterColumn).append(" integer);").toString());
+            builder.append(database.tempTableName).append("(").append("_id").append(" integer primary key autoincrement,");
+            writableDatabase.execSQL(builder.append(database.unitIdColumn).append(" integer  UNIQUE ,").append(database.agenda1Column)
+                    .append(" integer,").append(database.agenda2Column).append(" integer,").append(database.agenda3Column).append(" integer,").append(database.eudRangeColumn)
+                    .append(" integer,").append(database.eudMeleeColumn).append(" integer,").append(database.eudPsychicColumn).append(" integer,").append(database.deadColumn)
+                    .append(" integer,").append(database.addExpColumn).append(" integer,").append(database.coloredColumn).append(" integer);").toString());
 
             // The stored step (1 or 5, chosen by the radio button in onClick) applies only to the
             // two primary counters. The turn, CP and secondary counters keep their own step.
-            int step = presenter.storage.getStartSettings().step;
+            int step = presenter.storage.loadSettings().steepPrimary;
             BattleLogActivity logView = (BattleLogActivity) presenter.view;
             logView.enemyPrimaryCounter.setSteep(step);
             logView.myPrimaryCounter.setSteep(step);
@@ -175,8 +173,8 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
             BattleLogActivity counterView = (BattleLogActivity) presenter.view;
             // The CP counters start from the command points saved in onClick. Empty fields were
             // saved as 0.
-            counterView.myCpCounter.setStartValue(current.myCp);
-            counterView.enemyCpCounter.setStartValue(current.enemyCp);
+            counterView.myCpCounter.setStartValue(current.cpMy);
+            counterView.enemyCpCounter.setStartValue(current.cpEnemy);
         } else {
             String message = presenter.context.getString(R.string.b_log_message_enter_correct_cp);
             BattleLogActivity toastOwner = (BattleLogActivity) presenter.view;
@@ -195,7 +193,7 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
         // Once started, the whole task is cleared and MainActivity becomes its root, so Back can
         // no longer return to this log. Before the start, the user goes back to the roster screen,
         // named by the "current_roster_name" extra.
-        if (presenter.storage.isStarted()) {
+        if (presenter.storage.isRunning()) {
             Activity hostActivity = (BattleLogActivity) presenter.view;
             Intent intent = new Intent(hostActivity, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -203,7 +201,7 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
             hostActivity.finish();
         } else {
             Intent intent = new Intent(presenter.context, ArmyListContainerActivity.class);
-            intent.putExtra("current_roster_name", presenter.rosterName);
+            intent.putExtra("current_roster_name", presenter.roster);
             presenter.context.startActivity(intent);
             ((BattleLogActivity) presenter.view).finish();
         }
@@ -233,11 +231,11 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                 if (agenda1Count.equals("0") | agenda1Count.equals("00")) {
                     agenda1Count = "1";
                 }
-                presenter.startSettings.agenda1Exp = Integer.parseInt(agenda1Exp);
-                presenter.startSettings.agenda1Count = Integer.parseInt(agenda1Count);
+                presenter.startSettings.agenda1 = Integer.parseInt(agenda1Exp);
+                presenter.startSettings.attack1 = Integer.parseInt(agenda1Count);
                 // Settings are saved after each agenda. If a later parse throws, the earlier
                 // agendas are already stored.
-                presenter.storage.saveStartSettings(presenter.startSettings);
+                presenter.storage.saveSettings(presenter.startSettings);
 
                 String agenda2Exp = agenda2ExpInput.getText().toString();
                 String agenda2Count = agenda2CountInput.getText().toString();
@@ -250,9 +248,9 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                 if (agenda2Count.equals("0") | agenda2Count.equals("00")) {
                     agenda2Count = "1";
                 }
-                presenter.startSettings.agenda2Exp = Integer.parseInt(agenda2Exp);
-                presenter.startSettings.agenda2Count = Integer.parseInt(agenda2Count);
-                presenter.storage.saveStartSettings(presenter.startSettings);
+                presenter.startSettings.agenda2 = Integer.parseInt(agenda2Exp);
+                presenter.startSettings.attack2 = Integer.parseInt(agenda2Count);
+                presenter.storage.saveSettings(presenter.startSettings);
 
                 String agenda3Exp = agenda3ExpInput.getText().toString();
                 String agenda3Count = agenda3CountInput.getText().toString();
@@ -265,9 +263,9 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                 if (agenda3Count.equals("0") | agenda3Count.equals("00")) {
                     agenda3Count = "1";
                 }
-                presenter.startSettings.agenda3Exp = Integer.parseInt(agenda3Exp);
-                presenter.startSettings.agenda3Count = Integer.parseInt(agenda3Count);
-                presenter.storage.saveStartSettings(presenter.startSettings);
+                presenter.startSettings.agenda3 = Integer.parseInt(agenda3Exp);
+                presenter.startSettings.attack3 = Integer.parseInt(agenda3Count);
+                presenter.storage.saveSettings(presenter.startSettings);
 
                 // myCpText is not user input. onCreate fills it with the roster's summed crusade
                 // points.
@@ -285,19 +283,19 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                 if (enemyPoints.equals("0") | enemyPoints.equals("00")) {
                     presenter.enemyPointsEntered = false;
                 } else {
-                    presenter.startSettings.myCrusadePoints = Integer.parseInt(myPoints);
-                    presenter.startSettings.enemyCrusadePoints = Integer.parseInt(enemyPoints);
-                    presenter.storage.saveStartSettings(presenter.startSettings);
+                    presenter.startSettings.crusadePointsMy = Integer.parseInt(myPoints);
+                    presenter.startSettings.crusadePointsEnemy = Integer.parseInt(enemyPoints);
+                    presenter.storage.saveSettings(presenter.startSettings);
                     presenter.enemyPointsEntered = true;
                 }
 
                 // The step is saved even when the enemy points were rejected.
                 if (fiveSteepButton.isChecked()) {
-                    presenter.startSettings.step = 5;
-                    presenter.storage.saveStartSettings(presenter.startSettings);
+                    presenter.startSettings.steepPrimary = 5;
+                    presenter.storage.saveSettings(presenter.startSettings);
                 } else {
-                    presenter.startSettings.step = 1;
-                    presenter.storage.saveStartSettings(presenter.startSettings);
+                    presenter.startSettings.steepPrimary = 1;
+                    presenter.storage.saveSettings(presenter.startSettings);
                 }
 
                 String myCommandPoints = myCommandPointsInput.getText().toString();
@@ -309,24 +307,19 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                     enemyCommandPoints = "0";
                 }
                 // Unlike agenda counts, command points of 0 are kept as 0.
-                presenter.battleState.myCp = Integer.parseInt(myCommandPoints);
-                presenter.battleState.enemyCp = Integer.parseInt(enemyCommandPoints);
+                presenter.battleState.cpMy = Integer.parseInt(myCommandPoints);
+                presenter.battleState.cpEnemy = Integer.parseInt(enemyCommandPoints);
                 presenter.storage.saveBattleState(presenter.battleState);
 
-                h dialog = new h.a(this).a();
+                AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setTitle(getString(R.string.pre_start_title));
                 String warning = getString(R.string.pre_start_warning);
-                AlertController warningController = dialog.d;
-                warningController.f = warning;
-                TextView warningView = warningController.F;
-                if (warningView != null) {
-                    warningView.setText(warning);
-                }
+                dialog.setMessage(warning);
                 // The positive choice runs onStartConfirmed, which checks enemyPointsEntered
                 // again. Every value above has already been saved by then, even if the user
                 // cancels.
-                dialog.e(DialogInterface.BUTTON_POSITIVE, getString(R.string.pre_start_run), this::onStartConfirmed);
-                dialog.e(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel_button), (d,w)->dialog.dismiss());
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.pre_start_run), this::onStartConfirmed);
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel_button), (d,w)->dialog.dismiss());
                 dialog.show();
                 break;
         }
@@ -388,7 +381,7 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
 
         // A started battle skips the pre-start form. Otherwise the main group stays hidden until
         // onStartConfirmed succeeds.
-        if (presenter.storage.isStarted()) {
+        if (presenter.storage.isRunning()) {
             ((BattleLogActivity) presenter.view).showMainView();
         } else {
             ((Group) ((BattleLogActivity) presenter.view).findViewById(R.id.bLogMainGroup)).setVisibility(View.GONE);
@@ -396,11 +389,11 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
             int crusadePoints = 0;
             // On an empty roster cursor, moveToFirst leaves it after the last row, so the loop
             // does not run and the sum shown is 0.
-            presenter.rosterCursor.moveToFirst();
-            while (!presenter.rosterCursor.isAfterLast()) {
-                Cursor cursor = presenter.rosterCursor;
+            presenter.cursor.moveToFirst();
+            while (!presenter.cursor.isAfterLast()) {
+                Cursor cursor = presenter.cursor;
                 crusadePoints += cursor.getInt(cursor.getColumnIndex("crusade_points"));
-                presenter.rosterCursor.moveToNext();
+                presenter.cursor.moveToNext();
             }
             ((TextView) ((FrameLayout) ((BattleLogActivity) presenter.view).findViewById(R.id.bLogPreStartFrame))
                     .findViewById(R.id.battleLogInfoFrameMyCP)).setText(String.valueOf(crusadePoints));
@@ -443,7 +436,7 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                             baseScroll.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    baseScroll.q(View.FOCUS_DOWN);
+                                    baseScroll.fullScroll(View.FOCUS_DOWN);
                                 }
                             });
                             // Every path returns false, so the scroll view still receives and
@@ -453,7 +446,7 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                             baseScroll.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    baseScroll.q(View.FOCUS_UP);
+                                    baseScroll.fullScroll(View.FOCUS_UP);
                                 }
                             });
                         }
@@ -560,31 +553,28 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.bl_finish:
-                h finishDialog = new h.a(this).a();
+                AlertDialog finishDialog = new AlertDialog.Builder(this).create();
                 finishDialog.setTitle(getString(R.string.b_log_finish_title));
                 View finishView = View.inflate(this, R.layout.battlelog_finish_dialog, null);
-                AlertController finishController = finishDialog.d;
-                finishController.h = finishView;
-                finishController.i = 0;
-                finishController.n = false;
-                finishDialog.e(DialogInterface.BUTTON_POSITIVE, getString(R.string.b_log_finish_end_btn), new BattleLogFinishListener(this, finishView));
-                finishDialog.e(DialogInterface.BUTTON_NEGATIVE, getString(R.string.b_log_finish_back_btn), new DialogDismissListener(this, finishDialog));
+                finishDialog.setView(finishView);
+                finishDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.b_log_finish_end_btn), new BattleLogFinishListener(this, finishView));
+                finishDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.b_log_finish_back_btn), new DialogDismissListener(this, finishDialog));
                 finishDialog.show();
                 break;
             case R.id.bl_clear:
                 // Both the log table and the stored state are cleared before finishing, so the
                 // next visit starts from the pre-start form.
-                presenter.database.clearLogTable();
-                presenter.storage.clear();
+                presenter.database.dropTempTable();
+                presenter.storage.resetBattleState();
                 ((BattleLogActivity) presenter.view).finish();
                 break;
             case R.id.bl_showPreStartInfo:
                 // The settings are reloaded from storage and replace the presenter's copy, so the
                 // dialog shows what was actually saved.
-                AgendaMultipliers info = presenter.storage.getStartSettings();
+                AgendaMultipliers info = presenter.storage.loadSettings();
                 presenter.startSettings = info;
                 BattleLogActivity owner = (BattleLogActivity) presenter.view;
-                final h infoDialog = new h.a(owner).a();
+                final AlertDialog infoDialog = new AlertDialog.Builder(owner).create();
                 infoDialog.setTitle(owner.getString(R.string.pre_start_info_dialog_title));
                 View infoView = owner.getLayoutInflater().inflate(R.layout.battlelog_info_frame, null);
 
@@ -612,23 +602,20 @@ public class BattleLogActivity extends i implements View.OnClickListener, Intent
                 infoView.findViewById(R.id.battleLogInfoComPointsGroup).setVisibility(View.GONE);
                 infoView.findViewById(R.id.battleLogInfoFrameStartBtn).setVisibility(View.GONE);
 
-                AlertController infoController = infoDialog.d;
-                infoController.h = infoView;
-                infoController.i = 0;
-                infoController.n = false;
+                infoDialog.setView(infoView);
 
-                enterCp.setText(String.valueOf(info.enemyCrusadePoints));
-                myCp.setText(String.valueOf(info.myCrusadePoints));
-                agenda1Exp.setText(String.valueOf(info.agenda1Exp));
-                agenda2Exp.setText(String.valueOf(info.agenda2Exp));
-                agenda3Exp.setText(String.valueOf(info.agenda3Exp));
+                enterCp.setText(String.valueOf(info.crusadePointsEnemy));
+                myCp.setText(String.valueOf(info.crusadePointsMy));
+                agenda1Exp.setText(String.valueOf(info.agenda1));
+                agenda2Exp.setText(String.valueOf(info.agenda2));
+                agenda3Exp.setText(String.valueOf(info.agenda3));
                 // Counts are shown as stored, so an agenda entered as empty or 0 appears here as
                 // 1.
-                agenda1Count.setText(String.valueOf(info.agenda1Count));
-                agenda2Count.setText(String.valueOf(info.agenda2Count));
-                agenda3Count.setText(String.valueOf(info.agenda3Count));
+                agenda1Count.setText(String.valueOf(info.attack1));
+                agenda2Count.setText(String.valueOf(info.attack2));
+                agenda3Count.setText(String.valueOf(info.attack3));
 
-                infoDialog.e(DialogInterface.BUTTON_POSITIVE, owner.getResources().getString(android.R.string.ok), new DialogCloseListener(owner, infoDialog));
+                infoDialog.setButton(DialogInterface.BUTTON_POSITIVE, owner.getResources().getString(android.R.string.ok), new DialogCloseListener(owner, infoDialog));
                 infoDialog.show();
                 break;
         }

@@ -30,22 +30,22 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.Group;
 
-import c.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import com.ixbeza.recorder.adapter.RosterListAdapter;
-import com.ixbeza.recorder.data.RosterDbHelper;
+import app.adapter.RosterCursorAdapter;
+import app.db.RosterDatabase;
 import app.db.RosterFileManager;
-import com.ixbeza.recorder.data.SessionStore;
-import com.ixbeza.recorder.model.ArmyRoster;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import app.db.PrefStore;
+import app.model.RosterCard;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.wh40k.recorder.R;
-
-import d.c.a.b.a.f.f_2;
-import d.c.a.b.a.f.h;
-import d.c.a.b.a.h.g;
-import d.c.a.b.a.h.n;
-import d.c.a.b.a.h.r;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -54,7 +54,7 @@ import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MainActivity extends i implements View.OnClickListener, DialogInterface.OnClickListener, RosterFileManager.ExportCallback {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, DialogInterface.OnClickListener, RosterFileManager.Indentation {
 
     //все объекты главного окна программы
     public Button selectOkButton, deleteButton, createButton, exportButton, importButton, renameButton, changeButton;
@@ -67,10 +67,10 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
     public View dialogView;
 
     //класс с данными, которые хранённые внутри программы
-    public SessionStore session;
+    public PrefStore session;
 
     //основная база данных к которой подключена программа
-    public RosterDbHelper rosterDb;
+    public RosterDatabase rosterDb;
 
     /**
      * Checks every typed or pasted character on its own against the pattern in
@@ -125,15 +125,15 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
 
         //получение единственного экземпляра сессии
         Context applicationContext = getApplicationContext();
-        SessionStore currentSession = SessionStore.instance;
+        PrefStore currentSession = PrefStore.instance;
         if (currentSession == null) {
             // One SessionStore is shared through its static instance and built from the
             // application context, so it does not hold on to this activity.
-            currentSession = new SessionStore(applicationContext);
-            SessionStore.instance = currentSession;
+            currentSession = new PrefStore(applicationContext);
+            PrefStore.instance = currentSession;
         }
         session = currentSession;
-        rosterDb = RosterDbHelper.getInstance(getApplicationContext());
+        rosterDb = RosterDatabase.getInstance(getApplicationContext());
 
         //кнопки окна
         selectOkButton = findViewById(R.id.selectRosterOkBtn);
@@ -199,15 +199,13 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
 
         //ВОПРОС ОЦЕНКИ ПРОГРАММЫ
         boolean askReviewCondition
-                = (session.getLaunchCount() == 3)
-                | (session.getLaunchCount() == 6)
-                | (session.getLaunchCount() == 9);
+                = (session.getLogCounter() == 3)
+                | (session.getLogCounter() == 6)
+                | (session.getLogCounter() == 9);
         // The review flow is offered only when the stored launch count is exactly 3, 6 or 9. The
         // count grows once per onCreate, so a recreated activity (after rotation, for example)
         // counts as another launch.
         if (askReviewCondition) {
-            PlayCoreDialogWrapperActivity.a(this);
-
             Context context = getApplicationContext();
             // Falls back to the activity itself if the application context is unavailable.
             if (context == null) {
@@ -215,35 +213,20 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
             }
 
             //менеджер отзывов внутри приложения
-            final d.c.a.b.a.f.c_2 manager = new d.c.a.b.a.f.c_2(new h(context));
+            final ReviewManager manager = ReviewManagerFactory.create(context);
 
             //запрос на запуск окна отзыва
-            r request;
-
-            final h reviewService = manager.a;
-            h.c.b(4, "requestInAppReview (%s)", new Object[]{reviewService.b});
-            if (reviewService.a == null) {
-                h.c.b(6, "Play Store app is either not installed or not the official version", new Object[0]);
-                d.c.a.b.a.f.e_2 reviewException = new d.c.a.b.a.f.e_2();
-                r reviewTask = new r();
-                reviewTask.b(reviewException);
-                request =  reviewTask;
-            } else {
-                n taskSource = new n<>();
-                reviewService.a.a(new f_2(reviewService, taskSource, taskSource));
-                request = taskSource.a;
-            }
+            Task<ReviewInfo> request = manager.requestReviewFlow();
 
             //обработка результата запроса
-            d.c.a.b.a.h.a reviewListener = given -> handleReviewResult(manager, given);
-            Executor executor = d.c.a.b.a.h.e_2.a;
-            request.b.a(new g<>(executor, reviewListener));
-            request.c();
+            OnCompleteListener<ReviewInfo> reviewListener = given -> handleReviewResult(manager, given);
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            request.addOnCompleteListener(executor, reviewListener);
 
-        } else if (session.getLaunchCount() >= 10) {
+        } else if (session.getLogCounter() >= 10) {
             return;
         }
-        session.incrementLaunchCount();
+        session.incrementLogCounter();
     }
 
     /**
@@ -259,8 +242,8 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
         int[] to = new int[] { R.id.rosterNameBody};
 
         // Создаём адаптер
-        RosterListAdapter listAdapter;
-        listAdapter = new RosterListAdapter(this, R.layout.roster_list_body, cursor, from, to, 0);
+        RosterCursorAdapter listAdapter;
+        listAdapter = new RosterCursorAdapter(this, R.layout.roster_list_body, cursor, from, to, 0);
 
         //добавляем адаптер в качестве адаптера списка
         rosterSpinner = findViewById(R.id.selectRosterSpinner);
@@ -301,10 +284,10 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
         Group backToBattleGroup = findViewById(R.id.backToBattleGroup);
         TextView rosterNameLabel = findViewById(R.id.mainActRosterNameInBattleLabel);
 
-        boolean isBattle = session.isBattleRunning();
+        boolean isBattle = session.isRunning();
 
         if(isBattle){
-            String bondRoster = session.getBattleRosterName();
+            String bondRoster = session.getFireFreeState();
             selectRosterGroup.setVisibility(View.INVISIBLE);
             backToBattleGroup.setVisibility(View.VISIBLE);
             rosterNameLabel.setText(bondRoster);
@@ -331,7 +314,7 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
             Toast.makeText(this, out, Toast.LENGTH_SHORT).show();
 
             Intent createRosterCardIntent = new Intent(this, ArmyListContainerActivity.class);
-            ArmyRoster roster = rosterDb.loadRoster(rosterName);
+            RosterCard roster = rosterDb.loadRoster(rosterName);
             // The "current_roster_name" extra holds the loaded ArmyRoster object, not its name.
             // The receiving activity reads it under this key.
             createRosterCardIntent.putExtra("current_roster_name", roster); //передача ростера в другое активити
@@ -352,7 +335,7 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
 
                 TextView rosterNameText = rosterSpinner.getSelectedView().findViewById(R.id.rosterNameBody);
                 String selectedRosterName = rosterNameText.getText().toString();
-                ArmyRoster selectedRoster = rosterDb.loadRoster(selectedRosterName);
+                RosterCard selectedRoster = rosterDb.loadRoster(selectedRosterName);
 
                 intent.putExtra("current_roster_name", selectedRoster); //передача ростера в другое активити
                 startActivity(intent);
@@ -431,8 +414,8 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
                 return;
 
             case R.id.mainActBackToBattleBtn:{
-                String bondRosterName = session.getBattleRosterName();
-                ArmyRoster roster = rosterDb.loadRoster(bondRosterName);
+                String bondRosterName = session.getFireFreeState();
+                RosterCard roster = rosterDb.loadRoster(bondRosterName);
 
                 Intent rosterLogIntent = new Intent(this, BattleLogActivity.class);
                 rosterLogIntent.putExtra("current_roster_name", roster);
@@ -451,10 +434,10 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
                         getString(R.string.main_dialog_exit_btn),
                         (dialog13, which13) -> {
                             //удаление данных из сесси
-                            session.clearBattle();
+                            session.resetBattleState();
                             // The session state and the database battle data are both cleared, so
                             // the "back to battle" group no longer shows on later visits either.
-                            rosterDb.clearBattleData();
+                            rosterDb.dropTempTable();
                             cancelDialog.dismiss();
                             // Calling onResume redraws the battle and selection groups and reloads
                             // the list, so the screen switches back to roster selection without
@@ -477,7 +460,7 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
      */
     public final boolean hasWriteStoragePermission(){
         //текущие проверка на разрешение записи в хранилище
-        int res = c.h.e.a.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         //если разрешения необходимо запросить
         if( res == PackageManager.PERMISSION_GRANTED ){
@@ -492,7 +475,7 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
         if(!hasWriteStoragePermission()){
             // Request code 1 marks export. When it is granted, onRequestPermissionsResult runs
             // exportRoster(false) again, with the overwrite check.
-            c.h.d.a.l( MainActivity.this,
+            ActivityCompat.requestPermissions( MainActivity.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1
             );
@@ -501,7 +484,7 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
 
     public final void requestImportPermission(){
         //текущие проверка на разрешение чтения в хранилище
-        int res = c.h.e.a.a(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int res = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         //если разрешения необходимо запросить
         if( res == PackageManager.PERMISSION_GRANTED ){
@@ -517,7 +500,7 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
         }else{
             //если разрешения необходимо запросить (код запроса импорта - 2)
             if(!hasWriteStoragePermission()){
-                c.h.d.a.l( MainActivity.this,
+                ActivityCompat.requestPermissions( MainActivity.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         2
                 );
@@ -682,7 +665,7 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
         if(!newName.equals("")) {
 
             //запрос на проверку существует ли такой ростер
-            RosterDbHelper mainDb = rosterDb;
+            RosterDatabase mainDb = rosterDb;
             SQLiteDatabase db = mainDb.getReadableDatabase();
             Cursor cursor = db.query(
                             "list_rosters",
@@ -725,7 +708,7 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
      */
     public void deleteRoster(String rosterName, DialogInterface dialog1, int which){
         //удаление ростра: из базы данных и отображения
-        RosterDbHelper db = rosterDb;
+        RosterDatabase db = rosterDb;
         // The table name is looked up while the list_rosters row still exists.
         String rosterTable = db.getRosterTableName(rosterName);
 
@@ -739,26 +722,19 @@ public class MainActivity extends i implements View.OnClickListener, DialogInter
     }
 
     //! - - - - - - - оценка программы - - - - - - -
-    public void handleReviewResult(d.c.a.b.a.f.c_2 manager, r request) {
-        // When request.e() does not hold, nothing is shown and no message reaches the user.
-        if (request.e()) {
-            ReviewInfo reviewInfo = (ReviewInfo) request.d();
+    public void handleReviewResult(ReviewManager manager, Task<ReviewInfo> request) {
+        // When the request is not successful, nothing is shown and no message reaches the user.
+        if (request.isSuccessful()) {
+            ReviewInfo reviewInfo = request.getResult();
 
             //запуск окна отзыва
-            final Intent intent = new Intent(this, PlayCoreDialogWrapperActivity.class);
-            intent.putExtra("confirmation_intent", ((d.c.a.b.a.f.a) reviewInfo).b);
-            intent.putExtra("window_flags", getWindow().getDecorView().getWindowSystemUiVisibility());
-            n result = new n<>();
-            intent.putExtra("result_receiver", new d.c.a.b.a.f.b(manager.b, result));
-            startActivity(intent);
+            Task<Void> resultTask = manager.launchReviewFlow(this, reviewInfo);
 
             //результат окна отзыва не обрабатывается
-            r resultTask = result.a;
             // The listener is empty, so the outcome of the review window has no effect on the app.
-            d.c.a.b.a.h.a completeListener = given -> {};
-            Executor executor = d.c.a.b.a.h.e_2.a;
-            resultTask.b.a(new g<>(executor, completeListener));
-            resultTask.c();
+            OnCompleteListener<Void> completeListener = given -> {};
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            resultTask.addOnCompleteListener(executor, completeListener);
         }
     }
 }

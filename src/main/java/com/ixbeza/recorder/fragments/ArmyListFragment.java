@@ -38,6 +38,8 @@ import app.counters.PlayerCounter;
 import app.counters.EnemyCounter;
 import app.nav.ArmyListNavigator;
 import app.model.RosterCard;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 public class ArmyListFragment extends Fragment implements
         View.OnClickListener,
@@ -62,8 +64,8 @@ public class ArmyListFragment extends Fragment implements
     public EditText limitField;
     public boolean consumeOptionsItem = true;
 
-    public e.a.a.b.a subscription1;
-    public e.a.a.b.a subscription2;
+    public Disposable subscription1;
+    public Disposable subscription2;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -85,6 +87,7 @@ public class ArmyListFragment extends Fragment implements
         deleteButton.setOnClickListener(this);
         copyButton = rootView.findViewById(R.id.armyListCopyElementBtn);
         copyButton.setOnClickListener(this);
+        context = getContext();
         repository = RosterDatabase.getInstance(getContext());
         listView = rootView.findViewById(R.id.armyListLV);
         View header = getLayoutInflater().inflate(R.layout.army_list_header, null);
@@ -125,13 +128,13 @@ public class ArmyListFragment extends Fragment implements
         btCount.setFocusableInTouchMode(true);
         bwCount.setFocusableInTouchMode(true);
         rpCount.setFocusableInTouchMode(true);
-        // The field is filled before savePointsValue, which reads pointsUsed back from this text.
+        // The field is filled before savePointsValue, which reads supplyUsed back from this text.
         setPowerRatingText(sumPowerRating());
         savePointsValue();
-        btCount.setText(String.valueOf(roster.countBT));
-        bwCount.setText(String.valueOf(roster.countBW));
-        rpCount.setText(String.valueOf(roster.repairPoints));
-        int limit = roster.pointsLimit;
+        btCount.setText(String.valueOf(roster.battleTally));
+        bwCount.setText(String.valueOf(roster.battlesWon));
+        rpCount.setText(String.valueOf(roster.requisitionPoints));
+        int limit = roster.supplyLimit;
         try {
             limitField.setText(String.valueOf(limit));
         } catch (NumberFormatException e) {
@@ -155,11 +158,11 @@ public class ArmyListFragment extends Fragment implements
         bwCount.setOnFocusChangeListener(new ArmyListSecondCountListener(this, bwCount));
         rpCount.setOnFocusChangeListener(new ArmyListThirdCountListener(this, rpCount));
         // Leaving the limit field commits it to the roster. An empty field becomes "0" on screen
-        // while roster.pointsLimit keeps its previous value. The colour is re-evaluated either
+        // while roster.supplyLimit keeps its previous value. The colour is re-evaluated either
         // way.
         limitField.setOnFocusChangeListener((v, hasFocus) -> {
             if (!limitField.getText().toString().equals("")) {
-                this.roster.setPointsLimit(Integer.parseInt(limitField.getText().toString()));
+                this.roster.setSupplyLimit(Integer.parseInt(limitField.getText().toString()));
             } else limitField.setText("0");
             colorPowerRating();
         });
@@ -176,9 +179,9 @@ public class ArmyListFragment extends Fragment implements
             case R.id.armyListCopyElementBtn:
                 unitsCount = 0;
                 // each entry holds the unit id and a selected flag
-                for (int[] unit : adapter.selectedUnits) {
+                for (int[] unit : adapter.selections) {
                     if (unit[1] == 1) {
-                        adapter.database.insertUnit(adapter.database.getUnit(unit[0], adapter.roster), adapter.roster);
+                        adapter.database.insertUnit(adapter.database.loadUnit(unit[0], adapter.roster), adapter.roster);
                         unitsCount++;
                     }
                 }
@@ -194,7 +197,7 @@ public class ArmyListFragment extends Fragment implements
 
             case R.id.armyListDeleteElementBtn:
                 unitsCount = 0;
-                for (int[] unit : adapter.selectedUnits) {
+                for (int[] unit : adapter.selections) {
                     if (unit[1] == 1) {
                         adapter.database.deleteUnit(String.valueOf(unit[0]), adapter.roster);
                         unitsCount++;
@@ -220,9 +223,9 @@ public class ArmyListFragment extends Fragment implements
                 // listener then writes the typed value to the roster before the limit check.
                 listView.requestFocus();
                 hideKeyboard();
-                // Spending exactly the limit is allowed; only more than pointsLimit blocks the
+                // Spending exactly the limit is allowed; only more than supplyLimit blocks the
                 // battle.
-                if (roster.pointsUsed > roster.pointsLimit) {
+                if (roster.supplyUsed > roster.supplyLimit) {
                     Toast.makeText(context, R.string.army_list_message_over_limit, Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -246,16 +249,16 @@ public class ArmyListFragment extends Fragment implements
         setCrusadePointsText(sumCrusadePoints());
         setPowerRatingFooterText(sumPowerRating());
         colorPowerRating();
-        // Runs after setPowerRatingText so pointsUsed matches the new sum.
+        // Runs after setPowerRatingText so supplyUsed matches the new sum.
         savePointsValue();
         if (state == getResources().getInteger(R.integer.STATE_SHOW_INVISIBLE)) {
             try {
                 PlayerCounter pC = new PlayerCounter();
                 EnemyCounter eC = new EnemyCounter();
                 // Values from pC update the crusade points footer. Values from eC go through
-                // refreshTotals, which also saves pointsUsed.
-                subscription1 = pC.listObservable.d(this::setCrusadePointsText, e.a.a.e.b.a.c_4, e.a.a.e.b.a.a);
-                subscription2 = eC.listObservable.d(this::refreshTotals, e.a.a.e.b.a.c_4, e.a.a.e.b.a.a);
+                // refreshTotals, which also saves supplyUsed.
+                subscription1 = pC.value.subscribe(this::setCrusadePointsText, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
+                subscription2 = eC.value.subscribe(this::refreshTotals, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
                 // If the query fails, the adapter gets a null cursor and the list shows no units.
                 Cursor cursor = null;
                 try {
@@ -331,7 +334,7 @@ public class ArmyListFragment extends Fragment implements
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (getActivity().getSupportFragmentManager().b() == 0) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
             consumeOptionsItem = true;
             inflater.inflate(R.menu.armylist_actionbar, menu);
             this.menu = menu;
@@ -401,7 +404,7 @@ public class ArmyListFragment extends Fragment implements
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        if (getActivity().getSupportFragmentManager().b() == 0) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // Re-applies the edit-mode title and hides the show option whenever the menu is
             // rebuilt while editing.
             if (state == getResources().getInteger(R.integer.STATE_EDIT)) {
@@ -503,12 +506,12 @@ public class ArmyListFragment extends Fragment implements
     }
 
     /**
-     * pointsUsed is taken from the displayed text, not from a sum, so callers update the field
+     * supplyUsed is taken from the displayed text, not from a sum, so callers update the field
      * first.
      */
     public final void savePointsValue() {
         try {
-            roster.pointsUsed = Integer.parseInt(powerRatingField.getText().toString());
+            roster.supplyUsed = Integer.parseInt(powerRatingField.getText().toString());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -554,13 +557,13 @@ public class ArmyListFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         if (subscription1 != null) {
-            if (!subscription1.f()) { //Если Subscription ещё не был прерван,...
-                subscription1.d(); //...то прервём его.
+            if (!subscription1.isDisposed()) { //Если Subscription ещё не был прерван,...
+                subscription1.dispose(); //...то прервём его.
             }
         }
         if (subscription2 != null) {
-            if (!subscription2.f()) {
-                subscription2.d();
+            if (!subscription2.isDisposed()) {
+                subscription2.dispose();
             }
         }
     }

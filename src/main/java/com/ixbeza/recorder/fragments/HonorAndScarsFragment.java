@@ -12,12 +12,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.k.a.a;
-import c.k.a.h;
-import c.k.a.i;
-import c.k.a.p;
 
 import com.ixbeza.recorder.activity.ArmyListContainerActivity;
 import com.wh40k.recorder.R;
@@ -149,32 +146,32 @@ public class HonorAndScarsFragment extends Fragment implements HonorListener {
             ArrayList<Spinner> extraSpinners = new ArrayList<>();
 
             // set of lists to get linked text views
-            honourValues.add(fragment2.honourValue1);
-            honourValues.add(fragment2.honourValue2);
-            honourValues.add(fragment2.honourValue3);
-            honourValues.add(fragment2.honourValue4);
-            honourValues.add(fragment2.honourValue5);
-            honourValues.add(fragment2.honourValue6);
-            honourValues.add(fragment2.scarValue1);
-            honourValues.add(fragment2.scarValue2);
-            honourValues.add(fragment2.scarValue3);
-            honourValues.add(fragment2.scarValue4);
-            honourValues.add(fragment2.scarValue5);
-            honourValues.add(fragment2.scarValue6);
+            honourValues.add(fragment2.battleHonourTypeText1);
+            honourValues.add(fragment2.battleHonourTypeText2);
+            honourValues.add(fragment2.battleHonourTypeText3);
+            honourValues.add(fragment2.battleHonourTypeText4);
+            honourValues.add(fragment2.battleHonourTypeText5);
+            honourValues.add(fragment2.battleHonourTypeText6);
+            honourValues.add(fragment2.battleStatusText1);
+            honourValues.add(fragment2.battleStatusText2);
+            honourValues.add(fragment2.battleStatusText3);
+            honourValues.add(fragment2.battleStatusText4);
+            honourValues.add(fragment2.battleStatusText5);
+            honourValues.add(fragment2.battleStatusText6);
 
-            extraTextBoxes.add(fragment2.extraText1);
-            extraTextBoxes.add(fragment2.extraText2);
-            extraTextBoxes.add(fragment2.extraText3);
-            extraTextBoxes.add(fragment2.extraText4);
-            extraTextBoxes.add(fragment2.extraText5);
-            extraTextBoxes.add(fragment2.extraText6);
+            extraTextBoxes.add(fragment2.traitEditText1);
+            extraTextBoxes.add(fragment2.traitEditText2);
+            extraTextBoxes.add(fragment2.traitEditText3);
+            extraTextBoxes.add(fragment2.traitEditText4);
+            extraTextBoxes.add(fragment2.traitEditText5);
+            extraTextBoxes.add(fragment2.traitEditText6);
 
-            extraSpinners.add(fragment2.extraSpinner1);
-            extraSpinners.add(fragment2.extraSpinner2);
-            extraSpinners.add(fragment2.extraSpinner3);
-            extraSpinners.add(fragment2.extraSpinner4);
-            extraSpinners.add(fragment2.extraSpinner5);
-            extraSpinners.add(fragment2.extraSpinner6);
+            extraSpinners.add(fragment2.battleHonourTypeSpinner1);
+            extraSpinners.add(fragment2.battleHonourTypeSpinner2);
+            extraSpinners.add(fragment2.battleHonourTypeSpinner3);
+            extraSpinners.add(fragment2.battleHonourTypeSpinner4);
+            extraSpinners.add(fragment2.battleHonourTypeSpinner5);
+            extraSpinners.add(fragment2.battleHonourTypeSpinner6);
 
             // All twelve value views, six text boxes and six spinners must carry a non-null tag.
             // The tag's equals is compared with the boxed rowTag, so only Integer tags can match.
@@ -202,7 +199,7 @@ public class HonorAndScarsFragment extends Fragment implements HonorListener {
                         if (item.title.equals("FRACTION")) {
                             extra.setVisibility(View.VISIBLE);
                         } else if (special != null) {
-                            if (!fragment2.getSpinnerValue(special).equals(fragment2.getString(R.string.weapon_enhancements))) {
+                            if (!fragment2.getSelectedText(special).equals(fragment2.getString(R.string.weapon_enhancements))) {
                                 extra.setVisibility(View.GONE);
                             }
                         }
@@ -227,17 +224,18 @@ public class HonorAndScarsFragment extends Fragment implements HonorListener {
         }
 
         // These steps run even when container is null.
-        i universalFragmentManager = (i) getActivity().getSupportFragmentManager();
-        p transactionManager = new a(universalFragmentManager);
-        transactionManager.h(this);
-        transactionManager.j(this);
-        transactionManager.f();
+        FragmentManager universalFragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transactionManager = universalFragmentManager.beginTransaction();
+        transactionManager.hide(this);
+        transactionManager.remove(this);
+        transactionManager.commit();
 
-        h manager = getFragmentManager();
+        FragmentManager manager = getFragmentManager();
 
-        if (manager.b() > 1) {
+        if (manager.getBackStackEntryCount() > 1) {
             // pop back to the second back stack entry
-            manager.c(((h.a) ((i) manager).i_3.get(1)).a(), 1);
+            manager.popBackStack(manager.getBackStackEntryAt(1).getId(),
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         onDestroy();

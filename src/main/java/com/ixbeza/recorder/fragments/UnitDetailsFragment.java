@@ -32,10 +32,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-
-import c.k.a.h;
-import c.k.a.i;
-import c.k.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 
 import com.ixbeza.recorder.activity.ArmyListContainerActivity;
 import com.ixbeza.recorder.customView.BestSpinner;
@@ -68,7 +69,7 @@ import java.util.regex.Pattern;
  * from the four unit-type checkboxes, and editor actions from the text fields.
  */
 public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemSelectedListener,
-        c.n.a.a.a_2<Cursor>, View.OnClickListener, TextView.OnEditorActionListener {
+        LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, TextView.OnEditorActionListener {
 
     public int selectedUnitId; //id of the edited unit card, -1 for a new card
     public UnitRecord unitCard;
@@ -213,7 +214,7 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
         selectableKeywordsEditText.setText(unitCard.subFaction);
         commentsEditText.setText(unitCard.selectedWeapon);
         // Only 1 checks the box. Any other value unchecks it.
-        if (unitCard.showComments == 1) {
+        if (unitCard.commentsState == 1) {
             showCommentsCheckBox.setChecked(true);
         } else {
             showCommentsCheckBox.setChecked(false);
@@ -367,22 +368,22 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 // id outside the six cases loads nothing.
                 switch (spinner.getId()) {
                     case R.id.unitDetailsBHType1:
-                        c.n.a.a.b(UnitDetailsFragment.this).c(1, bundle, UnitDetailsFragment.this).c();
+                        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(1, bundle, UnitDetailsFragment.this).forceLoad();
                         break;
                     case R.id.unitDetailsBHType2:
-                        c.n.a.a.b(UnitDetailsFragment.this).c(2, bundle, UnitDetailsFragment.this).c();
+                        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(2, bundle, UnitDetailsFragment.this).forceLoad();
                         break;
                     case R.id.unitDetailsBHType3:
-                        c.n.a.a.b(UnitDetailsFragment.this).c(3, bundle, UnitDetailsFragment.this).c();
+                        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(3, bundle, UnitDetailsFragment.this).forceLoad();
                         break;
                     case R.id.unitDetailsBHType4:
-                        c.n.a.a.b(UnitDetailsFragment.this).c(4, bundle, UnitDetailsFragment.this).c();
+                        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(4, bundle, UnitDetailsFragment.this).forceLoad();
                         break;
                     case R.id.unitDetailsBHType5:
-                        c.n.a.a.b(UnitDetailsFragment.this).c(5, bundle, UnitDetailsFragment.this).c();
+                        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(5, bundle, UnitDetailsFragment.this).forceLoad();
                         break;
                     case R.id.unitDetailsBHType6:
-                        c.n.a.a.b(UnitDetailsFragment.this).c(6, bundle, UnitDetailsFragment.this).c();
+                        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(6, bundle, UnitDetailsFragment.this).forceLoad();
                         break;
                 }
 
@@ -400,12 +401,12 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
         Bundle bundle = new Bundle();
         bundle.putStringArray("condition_battles_scars", getConditionLabels());
         bundle.putString("q_condition", "battles_scars");
-        c.n.a.a.b(UnitDetailsFragment.this).c(11, bundle, UnitDetailsFragment.this).c();
-        c.n.a.a.b(UnitDetailsFragment.this).c(12, bundle, UnitDetailsFragment.this).c();
-        c.n.a.a.b(UnitDetailsFragment.this).c(13, bundle, UnitDetailsFragment.this).c();
-        c.n.a.a.b(UnitDetailsFragment.this).c(14, bundle, UnitDetailsFragment.this).c();
-        c.n.a.a.b(UnitDetailsFragment.this).c(15, bundle, UnitDetailsFragment.this).c();
-        c.n.a.a.b(UnitDetailsFragment.this).c(16, bundle, UnitDetailsFragment.this).c();
+        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(11, bundle, UnitDetailsFragment.this).forceLoad();
+        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(12, bundle, UnitDetailsFragment.this).forceLoad();
+        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(13, bundle, UnitDetailsFragment.this).forceLoad();
+        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(14, bundle, UnitDetailsFragment.this).forceLoad();
+        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(15, bundle, UnitDetailsFragment.this).forceLoad();
+        LoaderManager.getInstance(UnitDetailsFragment.this).restartLoader(16, bundle, UnitDetailsFragment.this).forceLoad();
     }
 
     /**
@@ -455,16 +456,17 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
 
     public final void closeFragment() {
         // Method for closing the fragment
-        i fragmentManager = (i) getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-        p fragmentTransaction = new c.k.a.a(fragmentManager);
-        fragmentTransaction.h(UnitDetailsFragment.this);
-        fragmentTransaction.j(UnitDetailsFragment.this);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(UnitDetailsFragment.this);
+        fragmentTransaction.remove(UnitDetailsFragment.this);
+        fragmentTransaction.commit();
 
-        h fragmentManager1 = getFragmentManager();
-        if (fragmentManager1.b() > 0) {
-            fragmentManager1.c(((h.a) ((i) fragmentManager1).i_3.get(0)).a(), 1);
+        FragmentManager fragmentManager1 = getFragmentManager();
+        if (fragmentManager1.getBackStackEntryCount() > 0) {
+            fragmentManager1.popBackStack(fragmentManager1.getBackStackEntryAt(0).getId(),
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         onDestroy();
     }
@@ -787,7 +789,7 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
         if(host != null) {
             ArmyListContainerActivity activity = (ArmyListContainerActivity) host;
             try {
-                activity.unitList.refresh();
+                activity.armyListFragment.refreshList();
             } catch (IllegalStateException e) {
                 Log.d(activity.getString(R.string.log_error), e.toString());
             } catch (NullPointerException e) {
@@ -807,23 +809,23 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
     }
 
     /**
-     * Shared handler for the six battle honour type spinners. It assumes the selected row's parent
-     * is a BestSpinner, and the id of that parent picks the slot.
+     * Shared handler for the six battle honour type spinners. It assumes the parent is a
+     * BestSpinner, and the id of that parent picks the slot.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        loadConditionCursor((BestSpinner) view.getParent());
+        loadConditionCursor((BestSpinner) parent);
 
-        switch (((BestSpinner) view.getParent()).getId()) {
+        switch (((BestSpinner) parent).getId()) {
             case R.id.unitDetailsBHType1:
-                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
                     battleHonourTypeText1.setText("Choose...");
                 }
                 // The trait text field stays visible for weapon enhancements or when the slot's
                 // text reads "FRACTION". Otherwise its text is copied into the card before it is
                 // hidden, so hiding keeps what was typed.
-                if (getBestSpinnerText((BestSpinner) view.getParent()).
+                if (getBestSpinnerText((BestSpinner) parent).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText1.getText().equals("FRACTION")) {
                     traitEditText1.setVisibility(View.VISIBLE);
                 } else {
@@ -832,10 +834,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType2:
-                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
                     battleHonourTypeText2.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) view.getParent()).
+                if (getBestSpinnerText((BestSpinner) parent).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText2.getText().equals("FRACTION")) {
                     traitEditText2.setVisibility(View.VISIBLE);
                 } else {
@@ -844,10 +846,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType3:
-                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
                     battleHonourTypeText3.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) view.getParent()).
+                if (getBestSpinnerText((BestSpinner) parent).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText3.getText().equals("FRACTION")) {
                     traitEditText3.setVisibility(View.VISIBLE);
                 } else {
@@ -856,10 +858,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType4:
-                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
                     battleHonourTypeText4.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) view.getParent()).
+                if (getBestSpinnerText((BestSpinner) parent).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText4.getText().equals("FRACTION")) {
                     traitEditText4.setVisibility(View.VISIBLE);
                 } else {
@@ -868,10 +870,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType5:
-                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
                     battleHonourTypeText5.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) view.getParent()).
+                if (getBestSpinnerText((BestSpinner) parent).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText5.getText().equals("FRACTION")) {
                     traitEditText5.setVisibility(View.VISIBLE);
                 } else {
@@ -880,10 +882,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType6:
-                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
                     battleHonourTypeText6.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) view.getParent()).
+                if (getBestSpinnerText((BestSpinner) parent).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText6.getText().equals("FRACTION")) {
                     traitEditText6.setVisibility(View.VISIBLE);
                 } else {
@@ -1026,9 +1028,9 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 unitCard.selectedWeapon = commentsEditText.getText().toString();
 
                 if (showCommentsCheckBox.isChecked()) {
-                    unitCard.showComments = 1;
+                    unitCard.commentsState = 1;
                 } else {
-                    unitCard.showComments = 0;
+                    unitCard.commentsState = 0;
                 }
 
                 if (colouredSelectRedRadio.isChecked()) {
@@ -1246,11 +1248,36 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
 
     }
 
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new ConditionCursorLoader(getContext(), args.getString("q_condition"),
+                args.getStringArray("condition_battles_scars"));
+    }
+
+    /**
+     * Loader ids 1 to 6 fill the honour pickers, 11 to 16 the scar pickers.
+     */
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        BestSpinner[] spinners = {battleHonourSpinner1, battleHonourSpinner2, battleHonourSpinner3,
+                battleHonourSpinner4, battleHonourSpinner5, battleHonourSpinner6, battleTraitSpinner1,
+                battleTraitSpinner2, battleTraitSpinner3, battleTraitSpinner4, battleTraitSpinner5,
+                battleTraitSpinner6};
+        int id = loader.getId();
+        spinners[id > 10 ? id - 5 : id - 1].setAdapter(new SimpleListAdapter(getContext(),
+                R.layout.unit_details_spinner_body, cursor, new String[]{"info_value"},
+                new int[]{R.id.spinnerBodyUnitDetails}, 0));
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+    }
+
     /**
      * Holds the database, the condition field and its arguments given at construction.
      * wrapWithDefaultRows prefixes the two fixed rows to any cursor passed to it.
      */
-    public class ConditionCursorLoader extends c.n.b.a<Cursor> {
+    public class ConditionCursorLoader extends AsyncTaskLoader<Cursor> {
 
         public RosterDatabase database;
         public String conditionField;
@@ -1264,6 +1291,16 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
 
             conditionField = field;
             conditionArgs = condition;
+        }
+
+        // The two conditional fields filter by the unit's labels, the others by field alone.
+        @Override
+        public Cursor loadInBackground() {
+            return wrapWithDefaultRows(conditionField.equals("battles_scars")
+                    ? database.queryBattleScars(conditionArgs)
+                    : conditionField.equals("battle_traits") ? database.queryBattleTraits(conditionArgs)
+                    : database.getReadableDatabase().query("spinner_table", null, "info_field= ?",
+                    new String[]{conditionField}, null, null, null));
         }
 
 

@@ -56,40 +56,40 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
 
         // Runs before the base-class binders, so the fields set in this class already exist when
         // those run.
-        bindViews(view);
-        bindBasicViews(view);
-        bindStatViews(view);
-        bindNumericViews(view);
-        bindExtraViews();
+        initViews(view);
+        initBattlefieldRoleSpinner(view);
+        initCrusadeFactionSpinner(view);
+        initUnitTypeSpinner(view);
+        initBattleTraitSpinners();
 
         // An index of -1 means a new unit. It gets a fresh, reset record instead of a database
         // load.
-        if (unitIndex != -1) {
-            loadUnit(unitIndex);
+        if (selectedUnitId != -1) {
+            loadUnit(selectedUnitId);
         } else {
-            unitRecord = new UnitRecord();
-            unitRecord.resetUnit();
+            unitCard = new UnitRecord();
+            unitCard.resetUnit();
 
             // A new unit starts every honour type spinner on its first entry.
-            battleHonourType1.setSelection(0);
-            battleHonourType2.setSelection(0);
-            battleHonourType3.setSelection(0);
-            battleHonourType4.setSelection(0);
-            battleHonourType5.setSelection(0);
-            battleHonourType6.setSelection(0);
+            battleHonourTypeSpinner1.setSelection(0);
+            battleHonourTypeSpinner2.setSelection(0);
+            battleHonourTypeSpinner3.setSelection(0);
+            battleHonourTypeSpinner4.setSelection(0);
+            battleHonourTypeSpinner5.setSelection(0);
+            battleHonourTypeSpinner6.setSelection(0);
         }
 
-        // Runs after either branch, so it sees the final unitRecord and the loaded field values.
-        refreshState();
+        // Runs after either branch, so it sees the final unitCard and the loaded field values.
+        updateHonoursVisibility();
         return view;
     }
 
     @Override
-    public void bindViews(View view) {
-        nameEdit                           = view.findViewById(R.id.unitDetailsNameEditText);
-        prEdit                             = view.findViewById(R.id.unitDetailsPREditText);
-        cpEdit                             = view.findViewById(R.id.unitDetailsCPEditText);
-        selectableKeywordsEdit             = view.findViewById(
+    public void initViews(View view) {
+        unitNameEditText                           = view.findViewById(R.id.unitDetailsNameEditText);
+        powerRatingEditText                             = view.findViewById(R.id.unitDetailsPREditText);
+        pointsCostEditText                             = view.findViewById(R.id.unitDetailsCPEditText);
+        selectableKeywordsEditText             = view.findViewById(
                 R.id.unitDetailsSelectableKeywordsEditText);
         characterCheckBox                  = view.findViewById(R.id.unitDetailsCharacterCB);
         monsterCheckBox                    = view.findViewById(R.id.unitDetailsMonsterCB);
@@ -109,23 +109,23 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
         monsterCheckBox.setOnClickListener(this);
         vehicleCheckBox.setOnClickListener(this);
         anyOtherUnitCheckBox.setOnClickListener(this);
-        equipmentEdit                      = view.findViewById(R.id.unitDetailsEquipmentEditText);
-        psychicPowersEdit                  = view.findViewById(R.id.unitDetailsPsychicPowersEditText);
-        warlordsTraitsEdit                 = view.findViewById(R.id.unitDetailsWarlordsTraitsEditText);
-        relicsEdit                         = view.findViewById(R.id.unitDetailsRelicsEditText);
-        experiencePointsEdit               = view.findViewById(
+        equipmentEditText                      = view.findViewById(R.id.unitDetailsEquipmentEditText);
+        psychicPowersEditText                  = view.findViewById(R.id.unitDetailsPsychicPowersEditText);
+        warlordTraitsEditText                 = view.findViewById(R.id.unitDetailsWarlordsTraitsEditText);
+        relicsEditText                         = view.findViewById(R.id.unitDetailsRelicsEditText);
+        experiencePointsEditText               = view.findViewById(
                 R.id.unitDetailsExperiencePointsEditText);
-        battlesPlayedEdit                  = view.findViewById(R.id.unitDetailsBattlesPlayedEditText);
-        battlesSurvivedEdit                = view.findViewById(
+        battlesPlayedEditText                  = view.findViewById(R.id.unitDetailsBattlesPlayedEditText);
+        battlesSurvivedEditText                = view.findViewById(
                 R.id.unitDetailsBattlesSurvivedEditText);
-        eudEdit                            = view.findViewById(R.id.unitDetailsEudEditText);
-        eudWithPsychicEdit                 = view.findViewById(R.id.unitDetailsEudWithPsychicEditText);
-        eudWithRangedWeaponsEdit           = view.findViewById(
+        eudEditText                            = view.findViewById(R.id.unitDetailsEudEditText);
+        eudWithPsychicEditText                 = view.findViewById(R.id.unitDetailsEudWithPsychicEditText);
+        eudWithRangedEditText           = view.findViewById(
                 R.id.unitDetailsEudWithRangedWeaponsEditText);
-        eudWithMeleeWeaponsEdit            = view.findViewById(
+        eudWithMeleeEditText            = view.findViewById(
                 R.id.unitDetailsEudWithMeleeWeaponsEditText);
-        rankEdit                           = view.findViewById(R.id.unitDetailsRankEditText);
-        colouredRedRadio                   = view.findViewById(R.id.unitDetailsColoredSelectRed);
+        rankEditText                           = view.findViewById(R.id.unitDetailsRankEditText);
+        colouredSelectRedRadio                   = view.findViewById(R.id.unitDetailsColoredSelectRed);
 
         // The shared summer adds the three EUD part fields. The result is written to the total
         // field as text.
@@ -133,166 +133,166 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
         // The three listeners recompute the EUD total from all three parts on both gaining and
         // losing focus, so the total follows whichever part was last touched. They share one
         // StringSummer instance.
-        eudWithRangedWeaponsEdit.setOnFocusChangeListener((v, hasFocus) -> eudEdit.setText(
-                String.valueOf(stringSummer.sumOfInts(eudWithPsychicEdit.getText().toString(), eudWithMeleeWeaponsEdit.getText().toString(),
-                        eudWithRangedWeaponsEdit.getText().toString()))));
-        eudWithMeleeWeaponsEdit.setOnFocusChangeListener((v, hasFocus) -> eudEdit.setText(
-                String.valueOf(stringSummer.sumOfInts(eudWithPsychicEdit.getText().toString(), eudWithMeleeWeaponsEdit.getText().toString(),
-                        eudWithRangedWeaponsEdit.getText().toString()))));
-        eudWithPsychicEdit.setOnFocusChangeListener((v, hasFocus) -> eudEdit.setText(
-                String.valueOf(stringSummer.sumOfInts(eudWithPsychicEdit.getText().toString(), eudWithMeleeWeaponsEdit.getText().toString(),
-                        eudWithRangedWeaponsEdit.getText().toString()))));
+        eudWithRangedEditText.setOnFocusChangeListener((v, hasFocus) -> eudEditText.setText(
+                String.valueOf(stringSummer.sumOfInts(eudWithPsychicEditText.getText().toString(), eudWithMeleeEditText.getText().toString(),
+                        eudWithRangedEditText.getText().toString()))));
+        eudWithMeleeEditText.setOnFocusChangeListener((v, hasFocus) -> eudEditText.setText(
+                String.valueOf(stringSummer.sumOfInts(eudWithPsychicEditText.getText().toString(), eudWithMeleeEditText.getText().toString(),
+                        eudWithRangedEditText.getText().toString()))));
+        eudWithPsychicEditText.setOnFocusChangeListener((v, hasFocus) -> eudEditText.setText(
+                String.valueOf(stringSummer.sumOfInts(eudWithPsychicEditText.getText().toString(), eudWithMeleeEditText.getText().toString(),
+                        eudWithRangedEditText.getText().toString()))));
 
-        otherUpgradesEdit                  = view.findViewById(
+        otherUpgradesEditText                  = view.findViewById(
                 R.id.unitDetailsOtherUpgradesAndSelectableAbilitiesEditText);
 
-        commentsEdit                       = view.findViewById(R.id.unitDetailsComments);
+        commentsEditText                       = view.findViewById(R.id.unitDetailsComments);
         showCommentsCheckBox               = view.findViewById(R.id.unitDetailsShowCommetns);
-        battleHonourType1                  = view.findViewById(R.id.unitDetailsBHType1);
-        battleHonourType2                  = view.findViewById(R.id.unitDetailsBHType2);
-        battleHonourType3                  = view.findViewById(R.id.unitDetailsBHType3);
-        battleHonourType4                  = view.findViewById(R.id.unitDetailsBHType4);
-        battleHonourType5                  = view.findViewById(R.id.unitDetailsBHType5);
-        battleHonourType6                  = view.findViewById(R.id.unitDetailsBHType6);
+        battleHonourTypeSpinner1                  = view.findViewById(R.id.unitDetailsBHType1);
+        battleHonourTypeSpinner2                  = view.findViewById(R.id.unitDetailsBHType2);
+        battleHonourTypeSpinner3                  = view.findViewById(R.id.unitDetailsBHType3);
+        battleHonourTypeSpinner4                  = view.findViewById(R.id.unitDetailsBHType4);
+        battleHonourTypeSpinner5                  = view.findViewById(R.id.unitDetailsBHType5);
+        battleHonourTypeSpinner6                  = view.findViewById(R.id.unitDetailsBHType6);
         // The type spinners, type views and free-text edits of each honour slot share the slot
         // number as tag, from 1 to 6.
-        battleHonourType1.setTag(1);
-        battleHonourType2.setTag(2);
-        battleHonourType3.setTag(3);
-        battleHonourType4.setTag(4);
-        battleHonourType5.setTag(5);
-        battleHonourType6.setTag(6);
-        battleHonourEdit1                  = view.findViewById(R.id.unitDetailsBHET1);
-        battleHonourEdit2                  = view.findViewById(R.id.unitDetailsBHET2);
-        battleHonourEdit3                  = view.findViewById(R.id.unitDetailsBHET3);
-        battleHonourEdit4                  = view.findViewById(R.id.unitDetailsBHET4);
-        battleHonourEdit5                  = view.findViewById(R.id.unitDetailsBHET5);
-        battleHonourEdit6                  = view.findViewById(R.id.unitDetailsBHET6);
-        battleScarTypeView1                = view.findViewById(R.id.unitDetailsBSTV1);
-        battleScarTypeView2                = view.findViewById(R.id.unitDetailsBSTV2);
-        battleScarTypeView3                = view.findViewById(R.id.unitDetailsBSTV3);
-        battleScarTypeView4                = view.findViewById(R.id.unitDetailsBSTV4);
-        battleScarTypeView5                = view.findViewById(R.id.unitDetailsBSTV5);
-        battleScarTypeView6                = view.findViewById(R.id.unitDetailsBSTV6);
-        battleHonourTypeView1              = view.findViewById(R.id.unitDetailsBHTV1);
-        battleHonourTypeView2              = view.findViewById(R.id.unitDetailsBHTV2);
-        battleHonourTypeView3              = view.findViewById(R.id.unitDetailsBHTV3);
-        battleHonourTypeView4              = view.findViewById(R.id.unitDetailsBHTV4);
-        battleHonourTypeView5              = view.findViewById(R.id.unitDetailsBHTV5);
-        battleHonourTypeView6              = view.findViewById(R.id.unitDetailsBHTV6);
-        battleHonourTypeView1.setTag(1);
-        battleHonourTypeView2.setTag(2);
-        battleHonourTypeView3.setTag(3);
-        battleHonourTypeView4.setTag(4);
-        battleHonourTypeView5.setTag(5);
-        battleHonourTypeView6.setTag(6);
-        battleHonourEdit1.setTag(1);
-        battleHonourEdit2.setTag(2);
-        battleHonourEdit3.setTag(3);
-        battleHonourEdit4.setTag(4);
-        battleHonourEdit5.setTag(5);
-        battleHonourEdit6.setTag(6);
+        battleHonourTypeSpinner1.setTag(1);
+        battleHonourTypeSpinner2.setTag(2);
+        battleHonourTypeSpinner3.setTag(3);
+        battleHonourTypeSpinner4.setTag(4);
+        battleHonourTypeSpinner5.setTag(5);
+        battleHonourTypeSpinner6.setTag(6);
+        traitEditText1                  = view.findViewById(R.id.unitDetailsBHET1);
+        traitEditText2                  = view.findViewById(R.id.unitDetailsBHET2);
+        traitEditText3                  = view.findViewById(R.id.unitDetailsBHET3);
+        traitEditText4                  = view.findViewById(R.id.unitDetailsBHET4);
+        traitEditText5                  = view.findViewById(R.id.unitDetailsBHET5);
+        traitEditText6                  = view.findViewById(R.id.unitDetailsBHET6);
+        battleStatusText1                = view.findViewById(R.id.unitDetailsBSTV1);
+        battleStatusText2                = view.findViewById(R.id.unitDetailsBSTV2);
+        battleStatusText3                = view.findViewById(R.id.unitDetailsBSTV3);
+        battleStatusText4                = view.findViewById(R.id.unitDetailsBSTV4);
+        battleStatusText5                = view.findViewById(R.id.unitDetailsBSTV5);
+        battleStatusText6                = view.findViewById(R.id.unitDetailsBSTV6);
+        battleHonourTypeText1              = view.findViewById(R.id.unitDetailsBHTV1);
+        battleHonourTypeText2              = view.findViewById(R.id.unitDetailsBHTV2);
+        battleHonourTypeText3              = view.findViewById(R.id.unitDetailsBHTV3);
+        battleHonourTypeText4              = view.findViewById(R.id.unitDetailsBHTV4);
+        battleHonourTypeText5              = view.findViewById(R.id.unitDetailsBHTV5);
+        battleHonourTypeText6              = view.findViewById(R.id.unitDetailsBHTV6);
+        battleHonourTypeText1.setTag(1);
+        battleHonourTypeText2.setTag(2);
+        battleHonourTypeText3.setTag(3);
+        battleHonourTypeText4.setTag(4);
+        battleHonourTypeText5.setTag(5);
+        battleHonourTypeText6.setTag(6);
+        traitEditText1.setTag(1);
+        traitEditText2.setTag(2);
+        traitEditText3.setTag(3);
+        traitEditText4.setTag(4);
+        traitEditText5.setTag(5);
+        traitEditText6.setTag(6);
         // Scar slots are tagged 11 to 16, so they never collide with honour slots 1 to 6. The same
         // number is passed to showHonorsAndScars below, and it must stay equal to the tag.
-        battleScarTypeView1.setTag(11);
-        battleScarTypeView2.setTag(12);
-        battleScarTypeView3.setTag(13);
-        battleScarTypeView4.setTag(14);
-        battleScarTypeView5.setTag(15);
-        battleScarTypeView6.setTag(16);
+        battleStatusText1.setTag(11);
+        battleStatusText2.setTag(12);
+        battleStatusText3.setTag(13);
+        battleStatusText4.setTag(14);
+        battleStatusText5.setTag(15);
+        battleStatusText6.setTag(16);
 
         // Each honour slot opens the chooser only once its type spinner has moved off the "select"
         // placeholder. The spinner's text is passed on as the category.
-        battleHonourTypeView1.setOnClickListener(v -> {
-            if (!getSpinnerText(battleHonourType1).equals(getString(R.string.select))) {
+        battleHonourTypeText1.setOnClickListener(v -> {
+            if (!getSpinnerText(battleHonourTypeSpinner1).equals(getString(R.string.select))) {
                 // When callback is set, it must be an ArmyListContainerActivity, because it is
                 // cast to that type before use. A null callback makes the click do nothing.
                 if (callback != null) {
-                    ((ArmyListContainerActivity) callback).showHonorsAndScars(1, getSpinnerText(battleHonourType1), getBattleHonourOptions());
+                    ((ArmyListContainerActivity) callback).showHonorsAndScars(1, getSpinnerText(battleHonourTypeSpinner1), getConditionLabels());
                 }
             }
         });
-        battleHonourTypeView2.setOnClickListener(v -> {
-            if (!getSpinnerText(battleHonourType2).equals(getString(R.string.select))) {
+        battleHonourTypeText2.setOnClickListener(v -> {
+            if (!getSpinnerText(battleHonourTypeSpinner2).equals(getString(R.string.select))) {
                 if (callback != null) {
-                    ((ArmyListContainerActivity) callback).showHonorsAndScars(2, getSpinnerText(battleHonourType2), getBattleHonourOptions());
+                    ((ArmyListContainerActivity) callback).showHonorsAndScars(2, getSpinnerText(battleHonourTypeSpinner2), getConditionLabels());
                 }
             }
         });
-        battleHonourTypeView3.setOnClickListener(v -> {
-            if (!getSpinnerText(battleHonourType3).equals(getString(R.string.select))) {
+        battleHonourTypeText3.setOnClickListener(v -> {
+            if (!getSpinnerText(battleHonourTypeSpinner3).equals(getString(R.string.select))) {
                 if (callback != null) {
-                    ((ArmyListContainerActivity) callback).showHonorsAndScars(3, getSpinnerText(battleHonourType3), getBattleHonourOptions());
+                    ((ArmyListContainerActivity) callback).showHonorsAndScars(3, getSpinnerText(battleHonourTypeSpinner3), getConditionLabels());
                 }
             }
         });
-        battleHonourTypeView4.setOnClickListener(v -> {
-            if (!getSpinnerText(battleHonourType4).equals(getString(R.string.select))) {
+        battleHonourTypeText4.setOnClickListener(v -> {
+            if (!getSpinnerText(battleHonourTypeSpinner4).equals(getString(R.string.select))) {
                 if (callback != null) {
-                    ((ArmyListContainerActivity) callback).showHonorsAndScars(4, getSpinnerText(battleHonourType4), getBattleHonourOptions());
+                    ((ArmyListContainerActivity) callback).showHonorsAndScars(4, getSpinnerText(battleHonourTypeSpinner4), getConditionLabels());
                 }
             }
         });
-        battleHonourTypeView5.setOnClickListener(v -> {
-            if (!getSpinnerText(battleHonourType5).equals(getString(R.string.select))) {
+        battleHonourTypeText5.setOnClickListener(v -> {
+            if (!getSpinnerText(battleHonourTypeSpinner5).equals(getString(R.string.select))) {
                 if (callback != null) {
-                    ((ArmyListContainerActivity) callback).showHonorsAndScars(5, getSpinnerText(battleHonourType5), getBattleHonourOptions());
+                    ((ArmyListContainerActivity) callback).showHonorsAndScars(5, getSpinnerText(battleHonourTypeSpinner5), getConditionLabels());
                 }
             }
         });
-        battleHonourTypeView6.setOnClickListener(v -> {
-            if (!getSpinnerText(battleHonourType6).equals(getString(R.string.select))) {
+        battleHonourTypeText6.setOnClickListener(v -> {
+            if (!getSpinnerText(battleHonourTypeSpinner6).equals(getString(R.string.select))) {
                 if (callback != null) {
-                    ((ArmyListContainerActivity) callback).showHonorsAndScars(6, getSpinnerText(battleHonourType6), getBattleHonourOptions());
+                    ((ArmyListContainerActivity) callback).showHonorsAndScars(6, getSpinnerText(battleHonourTypeSpinner6), getConditionLabels());
                 }
             }
         });
         // Scar slots have no type spinner, so they always open the chooser, titled with the
         // battles_scars string.
-        battleScarTypeView1.setOnClickListener(v -> {
+        battleStatusText1.setOnClickListener(v -> {
             if (callback != null) {
-                ((ArmyListContainerActivity) callback).showHonorsAndScars(11, getString(R.string.battles_scars), getBattleHonourOptions());
+                ((ArmyListContainerActivity) callback).showHonorsAndScars(11, getString(R.string.battles_scars), getConditionLabels());
             }
         });
-        battleScarTypeView2.setOnClickListener(v -> {
+        battleStatusText2.setOnClickListener(v -> {
             if (callback != null) {
-                ((ArmyListContainerActivity) callback).showHonorsAndScars(12, getString(R.string.battles_scars), getBattleHonourOptions());
+                ((ArmyListContainerActivity) callback).showHonorsAndScars(12, getString(R.string.battles_scars), getConditionLabels());
             }
         });
-        battleScarTypeView3.setOnClickListener(v -> {
+        battleStatusText3.setOnClickListener(v -> {
             if (callback != null) {
-                ((ArmyListContainerActivity) callback).showHonorsAndScars(13, getString(R.string.battles_scars), getBattleHonourOptions());
+                ((ArmyListContainerActivity) callback).showHonorsAndScars(13, getString(R.string.battles_scars), getConditionLabels());
             }
         });
-        battleScarTypeView4.setOnClickListener(v -> {
+        battleStatusText4.setOnClickListener(v -> {
             if (callback != null) {
-                ((ArmyListContainerActivity) callback).showHonorsAndScars(14, getString(R.string.battles_scars), getBattleHonourOptions());
+                ((ArmyListContainerActivity) callback).showHonorsAndScars(14, getString(R.string.battles_scars), getConditionLabels());
             }
         });
-        battleScarTypeView5.setOnClickListener(v -> {
+        battleStatusText5.setOnClickListener(v -> {
             if (callback != null) {
-                ((ArmyListContainerActivity) callback).showHonorsAndScars(15, getString(R.string.battles_scars), getBattleHonourOptions());
+                ((ArmyListContainerActivity) callback).showHonorsAndScars(15, getString(R.string.battles_scars), getConditionLabels());
             }
         });
-        battleScarTypeView6.setOnClickListener(v -> {
+        battleStatusText6.setOnClickListener(v -> {
             if (callback != null) {
-                ((ArmyListContainerActivity) callback).showHonorsAndScars(16, getString(R.string.battles_scars), getBattleHonourOptions());
+                ((ArmyListContainerActivity) callback).showHonorsAndScars(16, getString(R.string.battles_scars), getConditionLabels());
             }
         });
 
         // Every free-text field gets the same filter. setFilters replaces any filters the layout
         // declared, so those would no longer apply.
-        selectableKeywordsEdit.setFilters(new InputFilter[]{inputFilter});
-        equipmentEdit.setFilters(new InputFilter[]{inputFilter});
-        psychicPowersEdit.setFilters(new InputFilter[]{inputFilter});
-        warlordsTraitsEdit.setFilters(new InputFilter[]{inputFilter});
-        relicsEdit.setFilters(new InputFilter[]{inputFilter});
-        otherUpgradesEdit.setFilters(new InputFilter[]{inputFilter});
-        nameEdit.setFilters(new InputFilter[]{inputFilter});
-        commentsEdit.setFilters(new InputFilter[]{inputFilter});
+        selectableKeywordsEditText.setFilters(new InputFilter[]{charFilter});
+        equipmentEditText.setFilters(new InputFilter[]{charFilter});
+        psychicPowersEditText.setFilters(new InputFilter[]{charFilter});
+        warlordTraitsEditText.setFilters(new InputFilter[]{charFilter});
+        relicsEditText.setFilters(new InputFilter[]{charFilter});
+        otherUpgradesEditText.setFilters(new InputFilter[]{charFilter});
+        unitNameEditText.setFilters(new InputFilter[]{charFilter});
+        commentsEditText.setFilters(new InputFilter[]{charFilter});
 
         // The rank label depends on this field and is refreshed when it gains or loses focus.
-        experiencePointsEdit.setOnFocusChangeListener(this::onExperiencePointsFocusChanged);
+        experiencePointsEditText.setOnFocusChangeListener(this::onExperiencePointsFocusChanged);
 
         final TableLayout    hiddenParameters    = view.findViewById(
                 R.id.unitDetailsHidenParametrs);
@@ -307,43 +307,43 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
         scarsTable = view.findViewById(R.id.unitDetailsScars);
 
         // setRawInputType sets the keyboard class without changing how the text is displayed.
-        nameEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        selectableKeywordsEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        equipmentEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        psychicPowersEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        warlordsTraitsEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        relicsEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        otherUpgradesEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        nameEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        commentsEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        battleHonourEdit1.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        battleHonourEdit2.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        battleHonourEdit3.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        battleHonourEdit4.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        battleHonourEdit5.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        battleHonourEdit6.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        unitNameEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        selectableKeywordsEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        equipmentEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        psychicPowersEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        warlordTraitsEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        relicsEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        otherUpgradesEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        unitNameEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        commentsEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        traitEditText1.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        traitEditText2.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        traitEditText3.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        traitEditText4.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        traitEditText5.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        traitEditText6.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
-        nameEdit.setOnEditorActionListener(this);
-        selectableKeywordsEdit.setOnEditorActionListener(this);
-        experiencePointsEdit.setOnEditorActionListener(this);
-        battlesPlayedEdit.setOnEditorActionListener(this);
-        battlesSurvivedEdit.setOnEditorActionListener(this);
-        eudEdit.setOnEditorActionListener(this);
-        eudWithPsychicEdit.setOnEditorActionListener(this);
-        eudWithRangedWeaponsEdit.setOnEditorActionListener(this);
-        eudWithMeleeWeaponsEdit.setOnEditorActionListener(this);
-        rankEdit.setOnEditorActionListener(this);
-        otherUpgradesEdit.setOnEditorActionListener(this);
-        nameEdit.setOnEditorActionListener(this);
-        prEdit.setOnEditorActionListener(this);
-        cpEdit.setOnEditorActionListener(this);
-        commentsEdit.setOnEditorActionListener(this);
-        battleHonourEdit1.setOnEditorActionListener(this);
-        battleHonourEdit2.setOnEditorActionListener(this);
-        battleHonourEdit3.setOnEditorActionListener(this);
-        battleHonourEdit4.setOnEditorActionListener(this);
-        battleHonourEdit5.setOnEditorActionListener(this);
-        battleHonourEdit6.setOnEditorActionListener(this);
+        unitNameEditText.setOnEditorActionListener(this);
+        selectableKeywordsEditText.setOnEditorActionListener(this);
+        experiencePointsEditText.setOnEditorActionListener(this);
+        battlesPlayedEditText.setOnEditorActionListener(this);
+        battlesSurvivedEditText.setOnEditorActionListener(this);
+        eudEditText.setOnEditorActionListener(this);
+        eudWithPsychicEditText.setOnEditorActionListener(this);
+        eudWithRangedEditText.setOnEditorActionListener(this);
+        eudWithMeleeEditText.setOnEditorActionListener(this);
+        rankEditText.setOnEditorActionListener(this);
+        otherUpgradesEditText.setOnEditorActionListener(this);
+        unitNameEditText.setOnEditorActionListener(this);
+        powerRatingEditText.setOnEditorActionListener(this);
+        pointsCostEditText.setOnEditorActionListener(this);
+        commentsEditText.setOnEditorActionListener(this);
+        traitEditText1.setOnEditorActionListener(this);
+        traitEditText2.setOnEditorActionListener(this);
+        traitEditText3.setOnEditorActionListener(this);
+        traitEditText4.setOnEditorActionListener(this);
+        traitEditText5.setOnEditorActionListener(this);
+        traitEditText6.setOnEditorActionListener(this);
 
         honourMoreEdit1 = view.findViewById(R.id.unitDetailsBHMore1);
         honourMoreEdit2 = view.findViewById(R.id.unitDetailsBHMore2);
@@ -431,29 +431,29 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
      * Overridden with an empty body, so the base behaviour does not run for this screen.
      */
     @Override
-    public void onViewReady(View currentView) {
+    public void initBestSpinners(View currentView) {
     }
 
     /**
      * Empty override. Spinners are left as they are instead of being reset.
      */
     @Override
-    public void resetSpinner(Spinner spinner) {
+    public void loadConditionCursor(Spinner spinner) {
     }
 
     @Override
     public void loadUnit(int index) {
-        // Loaded by index within the current roster, so rosterName must be set before this runs.
-        unitRecord = database.loadUnit(index, rosterName);
-        otherUpgradesEdit.setText(unitRecord.unitLabel);
-        psychicPowersEdit.setText(unitRecord.roleName);
-        warlordsTraitsEdit.setText(unitRecord.leaderName);
-        equipmentEdit.setText(unitRecord.weaponName);
-        selectableKeywordsEdit.setText(unitRecord.subFaction);
-        commentsEdit.setText(unitRecord.selectedWeapon);
+        // Loaded by index within the current roster, so armyListData must be set before this runs.
+        unitCard = database.loadUnit(index, armyListData);
+        otherUpgradesEditText.setText(unitCard.unitLabel);
+        psychicPowersEditText.setText(unitCard.roleName);
+        warlordTraitsEditText.setText(unitCard.leaderName);
+        equipmentEditText.setText(unitCard.weaponName);
+        selectableKeywordsEditText.setText(unitCard.subFaction);
+        commentsEditText.setText(unitCard.selectedWeapon);
 
         // The flag is stored as an int. Only 1 checks the box, and any other value clears it.
-        if (unitRecord.showComments == 1) {
+        if (unitCard.commentsState == 1) {
             showCommentsCheckBox.setChecked(true);
         } else {
             showCommentsCheckBox.setChecked(false);
@@ -461,142 +461,141 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
 
         // findSpinnerPosition returns -1 when the stored value is not among the spinner's entries.
         // In that case the current selection is kept, which is position 0 on a fresh view.
-        if ((findSpinnerPosition(battleHonourType1, unitRecord.weaponSkill)) != -1) {
-            battleHonourType1.setSelection(findSpinnerPosition(battleHonourType1,
-                    unitRecord.weaponSkill));
+        if ((findSpinnerPosition(battleHonourTypeSpinner1, unitCard.weaponSkill)) != -1) {
+            battleHonourTypeSpinner1.setSelection(findSpinnerPosition(battleHonourTypeSpinner1,
+                    unitCard.weaponSkill));
         }
 
-        if ((findSpinnerPosition(battleHonourType2, unitRecord.ballisticSkill)) != -1) {
-            battleHonourType2.setSelection(findSpinnerPosition(battleHonourType2,
-                    unitRecord.ballisticSkill));
+        if ((findSpinnerPosition(battleHonourTypeSpinner2, unitCard.ballisticSkill)) != -1) {
+            battleHonourTypeSpinner2.setSelection(findSpinnerPosition(battleHonourTypeSpinner2,
+                    unitCard.ballisticSkill));
         }
 
-        if ((findSpinnerPosition(battleHonourType3, unitRecord.armourSave)) != -1) {
-            battleHonourType3.setSelection(findSpinnerPosition(battleHonourType3,
-                    unitRecord.armourSave));
+        if ((findSpinnerPosition(battleHonourTypeSpinner3, unitCard.armourSave)) != -1) {
+            battleHonourTypeSpinner3.setSelection(findSpinnerPosition(battleHonourTypeSpinner3,
+                    unitCard.armourSave));
         }
 
-        if ((findSpinnerPosition(battleHonourType4, unitRecord.invulnerable)) != -1) {
-            battleHonourType4.setSelection(findSpinnerPosition(battleHonourType4,
-                    unitRecord.invulnerable));
+        if ((findSpinnerPosition(battleHonourTypeSpinner4, unitCard.invulnerable)) != -1) {
+            battleHonourTypeSpinner4.setSelection(findSpinnerPosition(battleHonourTypeSpinner4,
+                    unitCard.invulnerable));
         }
 
-        if ((findSpinnerPosition(battleHonourType5, unitRecord.damageValue)) != -1) {
-            battleHonourType5.setSelection(findSpinnerPosition(battleHonourType5,
-                    unitRecord.damageValue));
+        if ((findSpinnerPosition(battleHonourTypeSpinner5, unitCard.damageValue)) != -1) {
+            battleHonourTypeSpinner5.setSelection(findSpinnerPosition(battleHonourTypeSpinner5,
+                    unitCard.damageValue));
         }
 
-        if ((findSpinnerPosition(battleHonourType6, unitRecord.specialRule)) != -1) {
-            battleHonourType6.setSelection(findSpinnerPosition(battleHonourType6,
-                    unitRecord.specialRule));
+        if ((findSpinnerPosition(battleHonourTypeSpinner6, unitCard.specialRule)) != -1) {
+            battleHonourTypeSpinner6.setSelection(findSpinnerPosition(battleHonourTypeSpinner6,
+                    unitCard.specialRule));
         }
 
-        battleHonourEdit1.setText(unitRecord.notes);
-        battleHonourEdit2.setText(unitRecord.stats);
-        battleHonourEdit3.setText(unitRecord.invulnSave);
-        battleHonourEdit4.setText(unitRecord.moveStat);
-        battleHonourEdit5.setText(unitRecord.toughness);
-        battleHonourEdit6.setText(unitRecord.wounds);
+        traitEditText1.setText(unitCard.notes);
+        traitEditText2.setText(unitCard.stats);
+        traitEditText3.setText(unitCard.invulnSave);
+        traitEditText4.setText(unitCard.moveStat);
+        traitEditText5.setText(unitCard.toughness);
+        traitEditText6.setText(unitCard.wounds);
 
         // An empty stored value shows the "select" placeholder instead of a blank slot. The scar
         // chooser still opens, because scar clicks do not check this text.
-        if (unitRecord.ruleText.equals("")) {
-            battleScarTypeView1.setText(R.string.select);
+        if (unitCard.ruleText.equals("")) {
+            battleStatusText1.setText(R.string.select);
         } else {
-            battleScarTypeView1.setText(unitRecord.ruleText);
+            battleStatusText1.setText(unitCard.ruleText);
         }
-        if (unitRecord.ruleSource.equals("")) {
-            battleScarTypeView2.setText(R.string.select);
+        if (unitCard.ruleSource.equals("")) {
+            battleStatusText2.setText(R.string.select);
         } else {
-            battleScarTypeView2.setText(unitRecord.ruleSource);
+            battleStatusText2.setText(unitCard.ruleSource);
         }
-        if (unitRecord.loadout.equals("")) {
-            battleScarTypeView3.setText(R.string.select);
+        if (unitCard.loadout.equals("")) {
+            battleStatusText3.setText(R.string.select);
         } else {
-            battleScarTypeView3.setText(unitRecord.loadout);
+            battleStatusText3.setText(unitCard.loadout);
         }
-        if (unitRecord.pointsCost.equals("")) {
-            battleScarTypeView4.setText(R.string.select);
+        if (unitCard.pointsCost.equals("")) {
+            battleStatusText4.setText(R.string.select);
         } else {
-            battleScarTypeView4.setText(unitRecord.pointsCost);
+            battleStatusText4.setText(unitCard.pointsCost);
         }
-        if (unitRecord.battleFormation.equals("")) {
-            battleScarTypeView5.setText(R.string.select);
+        if (unitCard.battleFormation.equals("")) {
+            battleStatusText5.setText(R.string.select);
         } else {
-            battleScarTypeView5.setText(unitRecord.battleFormation);
+            battleStatusText5.setText(unitCard.battleFormation);
         }
-        if (unitRecord.enhancement.equals("")) {
-            battleScarTypeView6.setText(R.string.select);
+        if (unitCard.enhancement.equals("")) {
+            battleStatusText6.setText(R.string.select);
         } else {
-            battleScarTypeView6.setText(unitRecord.enhancement);
+            battleStatusText6.setText(unitCard.enhancement);
         }
 
-        if (unitRecord.keywordTags.equals("")) {
-            battleHonourTypeView1.setText(R.string.select);
+        if (unitCard.keywordTags.equals("")) {
+            battleHonourTypeText1.setText(R.string.select);
         } else {
-            battleHonourTypeView1.setText(unitRecord.keywordTags);
+            battleHonourTypeText1.setText(unitCard.keywordTags);
         }
-        if (unitRecord.imageUrl.equals("")) {
-            battleHonourTypeView2.setText(R.string.select);
+        if (unitCard.imageUrl.equals("")) {
+            battleHonourTypeText2.setText(R.string.select);
         } else {
-            battleHonourTypeView2.setText(unitRecord.imageUrl);
+            battleHonourTypeText2.setText(unitCard.imageUrl);
         }
-        if (unitRecord.profileName.equals("")) {
-            battleHonourTypeView3.setText(R.string.select);
+        if (unitCard.profileName.equals("")) {
+            battleHonourTypeText3.setText(R.string.select);
         } else {
-            battleHonourTypeView3.setText(unitRecord.profileName);
+            battleHonourTypeText3.setText(unitCard.profileName);
         }
-        if (unitRecord.keywords.equals("")) {
-            battleHonourTypeView4.setText(R.string.select);
+        if (unitCard.keywords.equals("")) {
+            battleHonourTypeText4.setText(R.string.select);
         } else {
-            battleHonourTypeView4.setText(unitRecord.keywords);
+            battleHonourTypeText4.setText(unitCard.keywords);
         }
-        if (unitRecord.abilities.equals("")) {
-            battleHonourTypeView5.setText(R.string.select);
+        if (unitCard.abilities.equals("")) {
+            battleHonourTypeText5.setText(R.string.select);
         } else {
-            battleHonourTypeView5.setText(unitRecord.abilities);
+            battleHonourTypeText5.setText(unitCard.abilities);
         }
-        if (unitRecord.weaponList.equals("")) {
-            battleHonourTypeView6.setText(R.string.select);
+        if (unitCard.weaponList.equals("")) {
+            battleHonourTypeText6.setText(R.string.select);
         } else {
-            battleHonourTypeView6.setText(unitRecord.weaponList);
+            battleHonourTypeText6.setText(unitCard.weaponList);
         }
 
         // The free-text edit is only made visible when the honour text is exactly "FRACTION".
         // Nothing here hides it for other values.
-        if (battleHonourTypeView1.getText().equals("FRACTION")) {
-            battleHonourEdit1.setVisibility(View.VISIBLE);
+        if (battleHonourTypeText1.getText().equals("FRACTION")) {
+            traitEditText1.setVisibility(View.VISIBLE);
         }
-        if (battleHonourTypeView2.getText().equals("FRACTION")) {
-            battleHonourEdit2.setVisibility(View.VISIBLE);
+        if (battleHonourTypeText2.getText().equals("FRACTION")) {
+            traitEditText2.setVisibility(View.VISIBLE);
         }
-        if (battleHonourTypeView3.getText().equals("FRACTION")) {
-            battleHonourEdit3.setVisibility(View.VISIBLE);
+        if (battleHonourTypeText3.getText().equals("FRACTION")) {
+            traitEditText3.setVisibility(View.VISIBLE);
         }
-        if (battleHonourTypeView4.getText().equals("FRACTION")) {
-            battleHonourEdit4.setVisibility(View.VISIBLE);
+        if (battleHonourTypeText4.getText().equals("FRACTION")) {
+            traitEditText4.setVisibility(View.VISIBLE);
         }
-        if (battleHonourTypeView5.getText().equals("FRACTION")) {
-            battleHonourEdit5.setVisibility(View.VISIBLE);
+        if (battleHonourTypeText5.getText().equals("FRACTION")) {
+            traitEditText5.setVisibility(View.VISIBLE);
         }
-        if (battleHonourTypeView6.getText().equals("FRACTION")) {
-            battleHonourEdit6.setVisibility(View.VISIBLE);
+        if (battleHonourTypeText6.getText().equals("FRACTION")) {
+            traitEditText6.setVisibility(View.VISIBLE);
         }
 
         // Numeric record values are shown as their decimal text. The EUD total below is derived
         // from three of these fields.
-        battlesPlayedEdit.setText(String.valueOf(unitRecord.activations));
-        battlesSurvivedEdit.setText(String.valueOf(unitRecord.woundRoll));
-        cpEdit.setText(String.valueOf(unitRecord.modelCount));
-        eudWithMeleeWeaponsEdit.setText(String.valueOf(unitRecord.extraPoints));
-        eudWithPsychicEdit.setText(String.valueOf(unitRecord.bonusPoints));
-        eudWithRangedWeaponsEdit.setText(String.valueOf(unitRecord.penalty));
+        battlesPlayedEditText.setText(String.valueOf(unitCard.activations));
+        battlesSurvivedEditText.setText(String.valueOf(unitCard.woundRoll));
+        pointsCostEditText.setText(String.valueOf(unitCard.modelCount));
+        eudWithMeleeEditText.setText(String.valueOf(unitCard.extraPoints));
+        eudWithPsychicEditText.setText(String.valueOf(unitCard.bonusPoints));
+        eudWithRangedEditText.setText(String.valueOf(unitCard.penalty));
 
-        EditText      eudEditText      = eudEdit;
         String[]      eudDataToSum     = new String[]{
-                eudWithPsychicEdit.getText().toString(),
-                eudWithMeleeWeaponsEdit.getText().toString(),
-                eudWithRangedWeaponsEdit.getText().toString()
+                eudWithPsychicEditText.getText().toString(),
+                eudWithMeleeEditText.getText().toString(),
+                eudWithRangedEditText.getText().toString()
         };
         // Stays 0 if parsing fails, and that 0 is what gets shown.
         int           eudSum           = 0;
@@ -617,23 +616,23 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
         // three parts at load time.
         eudEditText.setText(String.valueOf(eudSum));
 
-        experiencePointsEdit.setText(String.valueOf(unitRecord.strength));
-        prEdit.setText(String.valueOf(unitRecord.attacks));
-        relicsEdit.setText(unitRecord.unitId);
-        nameEdit.setText(unitRecord.comments);
+        experiencePointsEditText.setText(String.valueOf(unitCard.strength));
+        powerRatingEditText.setText(String.valueOf(unitCard.attacks));
+        relicsEditText.setText(unitCard.unitId);
+        unitNameEditText.setText(unitCard.comments);
 
         // Only a stored 1 checks the red option. Any other value leaves the radio as it was.
-        if (unitRecord.modelsAlive == 1) {
-            colouredRedRadio.setChecked(true);
+        if (unitCard.modelsAlive == 1) {
+            colouredSelectRedRadio.setChecked(true);
         }
 
-        int experiencePoints = Integer.parseInt(experiencePointsEdit.getText().toString());
+        int experiencePoints = Integer.parseInt(experiencePointsEditText.getText().toString());
         // The strength value was written just above with String.valueOf, so it always parses here.
         // Thresholds are inclusive lower bounds: 0 to 5 gives BATTLE READY, 6 to 15 BLOODED, 16 to
         // 30 BATTLE HARDENED, 31 to 50 HEROIC, and 51 or more LEGENDARY. For example, 30 gives
         // BATTLE HARDENED and 31 gives HEROIC. The same ladder is repeated in
         // onExperiencePointsFocusChanged, so both must be changed together.
-        rankEdit.setText(experiencePoints >= 51 ? "LEGENDARY"
+        rankEditText.setText(experiencePoints >= 51 ? "LEGENDARY"
                 : experiencePoints >= 31 ? "HEROIC"
                 : experiencePoints >= 16 ? "BATTLE HARDENED" : experiencePoints >= 6 ? "BLOODED" : "BATTLE READY");
     }
@@ -642,7 +641,7 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
      * Empty override. Nothing is done here when the data is cleared.
      */
     @Override
-    public void onDataCleared() {
+    public void loadScarCursors() {
     }
 
     /**
@@ -652,46 +651,47 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
      */
     public void onExperiencePointsFocusChanged(View v, boolean hasFocus) {
         int rankThreshold;
-        if (!experiencePointsEdit.getText().toString().equals("")) {
-            rankThreshold = Integer.parseInt(experiencePointsEdit.getText().toString());
+        if (!experiencePointsEditText.getText().toString().equals("")) {
+            rankThreshold = Integer.parseInt(experiencePointsEditText.getText().toString());
         } else {
             rankThreshold = 0;
         }
-        rankEdit.setText(rankThreshold >= 51 ? "LEGENDARY"
+        rankEditText.setText(rankThreshold >= 51 ? "LEGENDARY"
                 : rankThreshold >= 31 ? "HEROIC"
                 : rankThreshold >= 16 ? "BATTLE HARDENED" : rankThreshold >= 6 ? "BLOODED" : "BATTLE READY");
     }
 
     /**
-     * Opening the panel reloads its spinners and fields from unitRecord. Closing it copies them
-     * back into unitRecord and calls saveUnit before hiding. Edits made while the panel is open
-     * are therefore stored only when it is collapsed again. The copy must come before saveUnit, or
+     * Opening the panel reloads its spinners and fields from unitCard. Closing it copies them
+     * back into unitCard and calls saveConditionFlags before hiding. Edits made while the panel is open
+     * are therefore stored only when it is collapsed again. The copy must come before saveConditionFlags, or
      * the save would miss the edits.
      */
+    @Override
     public void toggleHiddenParameters(TableLayout layout, View view) {
         if (layout.getVisibility() == View.GONE) {
             layout.setVisibility(View.VISIBLE);
-            slotSpinner.setSelection(findSpinnerPositionByValue(slotSpinner, unitRecord.slot));
-            factionSpinner.setSelection(findSpinnerPositionByValue(factionSpinner, unitRecord.faction));
-            unitTypeSpinner.setSelection(findSpinnerPositionByValue(unitTypeSpinner, unitRecord.unitType));
-            selectableKeywordsEdit.setText(unitRecord.subFaction);
-            equipmentEdit.setText(unitRecord.weaponName);
-            warlordsTraitsEdit.setText(unitRecord.leaderName);
-            psychicPowersEdit.setText(unitRecord.roleName);
-            otherUpgradesEdit.setText(unitRecord.unitLabel);
-            refreshSpinners();
+            battlefieldRoleSpinner.setSelection(findCursorPosition(battlefieldRoleSpinner, unitCard.slot));
+            crusadeFactionSpinner.setSelection(findCursorPosition(crusadeFactionSpinner, unitCard.faction));
+            unitTypeSpinner.setSelection(findCursorPosition(unitTypeSpinner, unitCard.unitType));
+            selectableKeywordsEditText.setText(unitCard.subFaction);
+            equipmentEditText.setText(unitCard.weaponName);
+            warlordTraitsEditText.setText(unitCard.leaderName);
+            psychicPowersEditText.setText(unitCard.roleName);
+            otherUpgradesEditText.setText(unitCard.unitLabel);
+            restoreConditionCheckboxes();
         } else {
             // Spinner values and text fields are copied back in one place. Any field added to the
             // panel must be written here as well as read in the branch above.
-            unitRecord.slot = getSpinnerValue(slotSpinner);
-            unitRecord.faction = getSpinnerValue(factionSpinner);
-            unitRecord.subFaction = selectableKeywordsEdit.getText().toString();
-            unitRecord.unitType = getSpinnerValue(unitTypeSpinner);
-            unitRecord.weaponName = equipmentEdit.getText().toString();
-            unitRecord.leaderName = warlordsTraitsEdit.getText().toString();
-            unitRecord.roleName = psychicPowersEdit.getText().toString();
-            unitRecord.unitLabel = otherUpgradesEdit.getText().toString();
-            saveUnit();
+            unitCard.slot = getSelectedText(battlefieldRoleSpinner);
+            unitCard.faction = getSelectedText(crusadeFactionSpinner);
+            unitCard.subFaction = selectableKeywordsEditText.getText().toString();
+            unitCard.unitType = getSelectedText(unitTypeSpinner);
+            unitCard.weaponName = equipmentEditText.getText().toString();
+            unitCard.leaderName = warlordTraitsEditText.getText().toString();
+            unitCard.roleName = psychicPowersEditText.getText().toString();
+            unitCard.unitLabel = otherUpgradesEditText.getText().toString();
+            saveConditionFlags();
             layout.setVisibility(View.GONE);
         }
     }
@@ -701,7 +701,7 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
      * closed.
      */
     @Override
-    public void setExtrasVisible(boolean isVisible) {
+    public void setHonoursScarsVisible(boolean isVisible) {
 
         if (isVisible) {
             honoursTable.setVisibility(View.VISIBLE);
@@ -724,42 +724,42 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
      * blank.
      */
     public final void fillHonourMore1() {
-        honourMoreEdit1.setText(database.getSpinnerDescription(battleHonourTypeView1.getText().toString()));
+        honourMoreEdit1.setText(database.getSpinnerDescription(battleHonourTypeText1.getText().toString()));
         if (honourMoreEdit1.getText().toString().equals("")) {
             honourMoreEdit1.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillHonourMore2() {
-        honourMoreEdit2.setText(database.getSpinnerDescription(battleHonourTypeView2.getText().toString()));
+        honourMoreEdit2.setText(database.getSpinnerDescription(battleHonourTypeText2.getText().toString()));
         if (honourMoreEdit2.getText().toString().equals("")) {
             honourMoreEdit2.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillHonourMore3() {
-        honourMoreEdit3.setText(database.getSpinnerDescription(battleHonourTypeView3.getText().toString()));
+        honourMoreEdit3.setText(database.getSpinnerDescription(battleHonourTypeText3.getText().toString()));
         if (honourMoreEdit3.getText().toString().equals("")) {
             honourMoreEdit3.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillHonourMore4() {
-        honourMoreEdit4.setText(database.getSpinnerDescription(battleHonourTypeView4.getText().toString()));
+        honourMoreEdit4.setText(database.getSpinnerDescription(battleHonourTypeText4.getText().toString()));
         if (honourMoreEdit4.getText().toString().equals("")) {
             honourMoreEdit4.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillHonourMore5() {
-        honourMoreEdit5.setText(database.getSpinnerDescription(battleHonourTypeView5.getText().toString()));
+        honourMoreEdit5.setText(database.getSpinnerDescription(battleHonourTypeText5.getText().toString()));
         if (honourMoreEdit5.getText().toString().equals("")) {
             honourMoreEdit5.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillHonourMore6() {
-        honourMoreEdit6.setText(database.getSpinnerDescription(battleHonourTypeView6.getText().toString()));
+        honourMoreEdit6.setText(database.getSpinnerDescription(battleHonourTypeText6.getText().toString()));
         if (honourMoreEdit6.getText().toString().equals("")) {
             honourMoreEdit6.setText(getString(R.string.no_description));
         }
@@ -769,57 +769,57 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
      * Same lookup as the honour rows, keyed on the scar slot's displayed text.
      */
     public final void fillScarMore1() {
-        scarMoreEdit1.setText(database.getSpinnerDescription(battleScarTypeView1.getText().toString()));
+        scarMoreEdit1.setText(database.getSpinnerDescription(battleStatusText1.getText().toString()));
         if (scarMoreEdit1.getText().toString().equals("")) {
             scarMoreEdit1.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillScarMore2() {
-        scarMoreEdit2.setText(database.getSpinnerDescription(battleScarTypeView2.getText().toString()));
+        scarMoreEdit2.setText(database.getSpinnerDescription(battleStatusText2.getText().toString()));
         if (scarMoreEdit2.getText().toString().equals("")) {
             scarMoreEdit2.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillScarMore3() {
-        scarMoreEdit3.setText(database.getSpinnerDescription(battleScarTypeView3.getText().toString()));
+        scarMoreEdit3.setText(database.getSpinnerDescription(battleStatusText3.getText().toString()));
         if (scarMoreEdit3.getText().toString().equals("")) {
             scarMoreEdit3.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillScarMore4() {
-        scarMoreEdit4.setText(database.getSpinnerDescription(battleScarTypeView4.getText().toString()));
+        scarMoreEdit4.setText(database.getSpinnerDescription(battleStatusText4.getText().toString()));
         if (scarMoreEdit4.getText().toString().equals("")) {
             scarMoreEdit4.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillScarMore5() {
-        scarMoreEdit5.setText(database.getSpinnerDescription(battleScarTypeView5.getText().toString()));
+        scarMoreEdit5.setText(database.getSpinnerDescription(battleStatusText5.getText().toString()));
         if (scarMoreEdit5.getText().toString().equals("")) {
             scarMoreEdit5.setText(getString(R.string.no_description));
         }
     }
 
     public final void fillScarMore6() {
-        scarMoreEdit6.setText(database.getSpinnerDescription(battleScarTypeView6.getText().toString()));
+        scarMoreEdit6.setText(database.getSpinnerDescription(battleStatusText6.getText().toString()));
         if (scarMoreEdit6.getText().toString().equals("")) {
             scarMoreEdit6.setText(getString(R.string.no_description));
         }
     }
 
     /**
-     * Rebinds only the base-class views. bindViews is not called, so the fields, tags and
+     * Rebinds only the base-class views. initViews is not called, so the fields, tags and
      * listeners it sets stay as they were.
      */
     @Override
-    public void refreshViews(View view) {
-        bindBasicViews(view);
-        bindStatViews(view);
-        bindNumericViews(view);
-        bindExtraViews();
+    public void initSpinners(View view) {
+        initBattlefieldRoleSpinner(view);
+        initCrusadeFactionSpinner(view);
+        initUnitTypeSpinner(view);
+        initBattleTraitSpinners();
     }
 
     public void hideBattleTables() {

@@ -1,0 +1,8 @@
+package app.nav;
+
+/**
+ * Opens a unit card from the army list.
+ */
+public interface ArmyListNavigator {
+    void showUnitDetails(int unitIndex);
+}
