@@ -809,23 +809,23 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
     }
 
     /**
-     * Shared handler for the six battle honour type spinners. It assumes the parent is a
-     * BestSpinner, and the id of that parent picks the slot.
+     * Shared handler for the six battle honour type spinners. It assumes the selected row's parent
+     * is a BestSpinner, and the id of that parent picks the slot.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        loadConditionCursor((BestSpinner) parent);
+        loadConditionCursor((BestSpinner) view.getParent());
 
-        switch (((BestSpinner) parent).getId()) {
+        switch (((BestSpinner) view.getParent()).getId()) {
             case R.id.unitDetailsBHType1:
-                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
                     battleHonourTypeText1.setText("Choose...");
                 }
                 // The trait text field stays visible for weapon enhancements or when the slot's
                 // text reads "FRACTION". Otherwise its text is copied into the card before it is
                 // hidden, so hiding keeps what was typed.
-                if (getBestSpinnerText((BestSpinner) parent).
+                if (getBestSpinnerText((BestSpinner) view.getParent()).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText1.getText().equals("FRACTION")) {
                     traitEditText1.setVisibility(View.VISIBLE);
                 } else {
@@ -834,10 +834,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType2:
-                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
                     battleHonourTypeText2.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) parent).
+                if (getBestSpinnerText((BestSpinner) view.getParent()).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText2.getText().equals("FRACTION")) {
                     traitEditText2.setVisibility(View.VISIBLE);
                 } else {
@@ -846,10 +846,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType3:
-                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
                     battleHonourTypeText3.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) parent).
+                if (getBestSpinnerText((BestSpinner) view.getParent()).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText3.getText().equals("FRACTION")) {
                     traitEditText3.setVisibility(View.VISIBLE);
                 } else {
@@ -858,10 +858,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType4:
-                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
                     battleHonourTypeText4.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) parent).
+                if (getBestSpinnerText((BestSpinner) view.getParent()).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText4.getText().equals("FRACTION")) {
                     traitEditText4.setVisibility(View.VISIBLE);
                 } else {
@@ -870,10 +870,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType5:
-                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
                     battleHonourTypeText5.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) parent).
+                if (getBestSpinnerText((BestSpinner) view.getParent()).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText5.getText().equals("FRACTION")) {
                     traitEditText5.setVisibility(View.VISIBLE);
                 } else {
@@ -882,10 +882,10 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case R.id.unitDetailsBHType6:
-                if (getBestSpinnerText((BestSpinner) parent).equals("Choose...")) {
+                if (getBestSpinnerText((BestSpinner) view.getParent()).equals("Choose...")) {
                     battleHonourTypeText6.setText("Choose...");
                 }
-                if (getBestSpinnerText((BestSpinner) parent).
+                if (getBestSpinnerText((BestSpinner) view.getParent()).
                         equals(getResources().getString(R.string.weapon_enhancements)) | battleHonourTypeText6.getText().equals("FRACTION")) {
                     traitEditText6.setVisibility(View.VISIBLE);
                 } else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.db.RosterDatabase;
 import app.model.RosterCard;
@@ -65,6 +66,10 @@ public class ArmyListFragmentTest {
         unit(roster, "Captain", 5, 2, 1, 1, "Leads");
         unit(roster, "Squad", 7, 1, 1, 0, "secret");
         unit(roster, "Tank", 10, 3, 0, 0, "");
+        // As on a phone: cleared focus is not handed to the first field, and the unit card's
+        // spinners hand their selected row to the listener.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         controller = Robolectric.buildActivity(ArmyListContainerActivity.class,
                 new Intent(app, ArmyListContainerActivity.class)
                         .putExtra("current_roster_name", db.loadRoster("Alpha"))).setup();
@@ -74,6 +79,7 @@ public class ArmyListFragmentTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         db.close();
     }
 
@@ -81,6 +87,7 @@ public class ArmyListFragmentTest {
 
     private void unit(RosterCard roster, String name, int pr, int cp, int visible, int showComment, String comment) {
         UnitRecord u = new UnitRecord();
+        u.resetUnit();
         u.comments = name;
         u.attacks = pr;
         u.modelCount = cp;
@@ -289,12 +296,14 @@ public class ArmyListFragmentTest {
     }
 
     @Test
-    public void supplyUsedOverLimitBlocksFight() {
-        type(R.id.rosterNameSLET, "11");
-        assertEquals(color(R.color.red), suColor());
+    public void supplyUsedOverLimitBlocksFightEvenWithoutDone() {
+        EditText limit = field(R.id.rosterNameSLET);
+        limit.requestFocus();
+        limit.setText("11");
         click(R.id.armyListFight);
         assertEquals(app.getString(R.string.army_list_message_over_limit), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(color(R.color.red), suColor());
     }
 
     @Test
