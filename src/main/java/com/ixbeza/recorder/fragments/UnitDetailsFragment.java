@@ -1293,14 +1293,16 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
             conditionArgs = condition;
         }
 
-        // The two conditional fields filter by the unit's labels, the others by field alone.
+        // Traits and scars are filtered by the unit's labels, the other fields by field alone.
         @Override
         public Cursor loadInBackground() {
-            return wrapWithDefaultRows(conditionField.equals("battles_scars")
-                    ? database.queryBattleScars(conditionArgs)
-                    : conditionField.equals("battle_traits") ? database.queryBattleTraits(conditionArgs)
-                    : database.getReadableDatabase().query("spinner_table", null, "info_field= ?",
-                    new String[]{conditionField}, null, null, null));
+            switch (conditionField) {
+                case "battles_scars": return wrapWithDefaultRows(database.queryBattleScars(conditionArgs));
+                case "weapon_enhancements": return wrapWithDefaultRows(database.queryWeaponEnhancements());
+                case "psychic_fortitudes": return wrapWithDefaultRows(database.queryPsychicFortitudes());
+                case "crusade_relics": return wrapWithDefaultRows(database.queryCrusadeRelics());
+                default: return wrapWithDefaultRows(database.queryBattleTraits(conditionArgs));
+            }
         }
 
 
