@@ -86,10 +86,10 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
 
     @Override
     public void initViews(View view) {
-        unitNameEditText                           = view.findViewById(R.id.unitDetailsNameEditText);
-        powerRatingEditText                             = view.findViewById(R.id.unitDetailsPREditText);
-        pointsCostEditText                             = view.findViewById(R.id.unitDetailsCPEditText);
-        selectableKeywordsEditText             = view.findViewById(
+        unitNameEditText                   = view.findViewById(R.id.unitDetailsNameEditText);
+        powerRatingEditText                = view.findViewById(R.id.unitDetailsPREditText);
+        pointsCostEditText                 = view.findViewById(R.id.unitDetailsCPEditText);
+        selectableKeywordsEditText         = view.findViewById(
                 R.id.unitDetailsSelectableKeywordsEditText);
         characterCheckBox                  = view.findViewById(R.id.unitDetailsCharacterCB);
         monsterCheckBox                    = view.findViewById(R.id.unitDetailsMonsterCB);
@@ -109,23 +109,23 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
         monsterCheckBox.setOnClickListener(this);
         vehicleCheckBox.setOnClickListener(this);
         anyOtherUnitCheckBox.setOnClickListener(this);
-        equipmentEditText                      = view.findViewById(R.id.unitDetailsEquipmentEditText);
-        psychicPowersEditText                  = view.findViewById(R.id.unitDetailsPsychicPowersEditText);
-        warlordTraitsEditText                 = view.findViewById(R.id.unitDetailsWarlordsTraitsEditText);
-        relicsEditText                         = view.findViewById(R.id.unitDetailsRelicsEditText);
-        experiencePointsEditText               = view.findViewById(
+        equipmentEditText                  = view.findViewById(R.id.unitDetailsEquipmentEditText);
+        psychicPowersEditText              = view.findViewById(R.id.unitDetailsPsychicPowersEditText);
+        warlordTraitsEditText              = view.findViewById(R.id.unitDetailsWarlordsTraitsEditText);
+        relicsEditText                     = view.findViewById(R.id.unitDetailsRelicsEditText);
+        experiencePointsEditText           = view.findViewById(
                 R.id.unitDetailsExperiencePointsEditText);
-        battlesPlayedEditText                  = view.findViewById(R.id.unitDetailsBattlesPlayedEditText);
-        battlesSurvivedEditText                = view.findViewById(
+        battlesPlayedEditText              = view.findViewById(R.id.unitDetailsBattlesPlayedEditText);
+        battlesSurvivedEditText            = view.findViewById(
                 R.id.unitDetailsBattlesSurvivedEditText);
-        eudEditText                            = view.findViewById(R.id.unitDetailsEudEditText);
-        eudWithPsychicEditText                 = view.findViewById(R.id.unitDetailsEudWithPsychicEditText);
-        eudWithRangedEditText           = view.findViewById(
+        eudEditText                        = view.findViewById(R.id.unitDetailsEudEditText);
+        eudWithPsychicEditText             = view.findViewById(R.id.unitDetailsEudWithPsychicEditText);
+        eudWithRangedEditText              = view.findViewById(
                 R.id.unitDetailsEudWithRangedWeaponsEditText);
-        eudWithMeleeEditText            = view.findViewById(
+        eudWithMeleeEditText               = view.findViewById(
                 R.id.unitDetailsEudWithMeleeWeaponsEditText);
-        rankEditText                           = view.findViewById(R.id.unitDetailsRankEditText);
-        colouredSelectRedRadio                   = view.findViewById(R.id.unitDetailsColoredSelectRed);
+        rankEditText                       = view.findViewById(R.id.unitDetailsRankEditText);
+        colouredSelectRedRadio             = view.findViewById(R.id.unitDetailsColoredSelectRed);
 
         // The shared summer adds the three EUD part fields. The result is written to the total
         // field as text.
@@ -143,17 +143,17 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
                 String.valueOf(stringSummer.sumOfInts(eudWithPsychicEditText.getText().toString(), eudWithMeleeEditText.getText().toString(),
                         eudWithRangedEditText.getText().toString()))));
 
-        otherUpgradesEditText                  = view.findViewById(
+        otherUpgradesEditText              = view.findViewById(
                 R.id.unitDetailsOtherUpgradesAndSelectableAbilitiesEditText);
 
-        commentsEditText                       = view.findViewById(R.id.unitDetailsComments);
+        commentsEditText                   = view.findViewById(R.id.unitDetailsComments);
         showCommentsCheckBox               = view.findViewById(R.id.unitDetailsShowCommetns);
-        battleHonourTypeSpinner1                  = view.findViewById(R.id.unitDetailsBHType1);
-        battleHonourTypeSpinner2                  = view.findViewById(R.id.unitDetailsBHType2);
-        battleHonourTypeSpinner3                  = view.findViewById(R.id.unitDetailsBHType3);
-        battleHonourTypeSpinner4                  = view.findViewById(R.id.unitDetailsBHType4);
-        battleHonourTypeSpinner5                  = view.findViewById(R.id.unitDetailsBHType5);
-        battleHonourTypeSpinner6                  = view.findViewById(R.id.unitDetailsBHType6);
+        battleHonourTypeSpinner1           = view.findViewById(R.id.unitDetailsBHType1);
+        battleHonourTypeSpinner2           = view.findViewById(R.id.unitDetailsBHType2);
+        battleHonourTypeSpinner3           = view.findViewById(R.id.unitDetailsBHType3);
+        battleHonourTypeSpinner4           = view.findViewById(R.id.unitDetailsBHType4);
+        battleHonourTypeSpinner5           = view.findViewById(R.id.unitDetailsBHType5);
+        battleHonourTypeSpinner6           = view.findViewById(R.id.unitDetailsBHType6);
         // The type spinners, type views and free-text edits of each honour slot share the slot
         // number as tag, from 1 to 6.
         battleHonourTypeSpinner1.setTag(1);
@@ -162,18 +162,18 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
         battleHonourTypeSpinner4.setTag(4);
         battleHonourTypeSpinner5.setTag(5);
         battleHonourTypeSpinner6.setTag(6);
-        traitEditText1                  = view.findViewById(R.id.unitDetailsBHET1);
-        traitEditText2                  = view.findViewById(R.id.unitDetailsBHET2);
-        traitEditText3                  = view.findViewById(R.id.unitDetailsBHET3);
-        traitEditText4                  = view.findViewById(R.id.unitDetailsBHET4);
-        traitEditText5                  = view.findViewById(R.id.unitDetailsBHET5);
-        traitEditText6                  = view.findViewById(R.id.unitDetailsBHET6);
-        battleStatusText1                = view.findViewById(R.id.unitDetailsBSTV1);
-        battleStatusText2                = view.findViewById(R.id.unitDetailsBSTV2);
-        battleStatusText3                = view.findViewById(R.id.unitDetailsBSTV3);
-        battleStatusText4                = view.findViewById(R.id.unitDetailsBSTV4);
-        battleStatusText5                = view.findViewById(R.id.unitDetailsBSTV5);
-        battleStatusText6                = view.findViewById(R.id.unitDetailsBSTV6);
+        traitEditText1                     = view.findViewById(R.id.unitDetailsBHET1);
+        traitEditText2                     = view.findViewById(R.id.unitDetailsBHET2);
+        traitEditText3                     = view.findViewById(R.id.unitDetailsBHET3);
+        traitEditText4                     = view.findViewById(R.id.unitDetailsBHET4);
+        traitEditText5                     = view.findViewById(R.id.unitDetailsBHET5);
+        traitEditText6                     = view.findViewById(R.id.unitDetailsBHET6);
+        battleStatusText1                  = view.findViewById(R.id.unitDetailsBSTV1);
+        battleStatusText2                  = view.findViewById(R.id.unitDetailsBSTV2);
+        battleStatusText3                  = view.findViewById(R.id.unitDetailsBSTV3);
+        battleStatusText4                  = view.findViewById(R.id.unitDetailsBSTV4);
+        battleStatusText5                  = view.findViewById(R.id.unitDetailsBSTV5);
+        battleStatusText6                  = view.findViewById(R.id.unitDetailsBSTV6);
         battleHonourTypeText1              = view.findViewById(R.id.unitDetailsBHTV1);
         battleHonourTypeText2              = view.findViewById(R.id.unitDetailsBHTV2);
         battleHonourTypeText3              = view.findViewById(R.id.unitDetailsBHTV3);
