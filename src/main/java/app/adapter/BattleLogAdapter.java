@@ -68,8 +68,8 @@ public class BattleLogAdapter extends SimpleCursorAdapter implements Step_counte
 
     @Override
     public void bindView(final View view, final Context context, Cursor cursor) {
-        // Every bind inserts a new log row for this unit with all counters, dead and addExp at 0.
-        // Binding the same unit again inserts another row.
+        // Every bind inserts a log row for this unit with all counters, dead and addExp at 0. The
+        // unit id column is UNIQUE, so binding the same unit again keeps the row already stored.
         currentLog = new AgendaRecord();
         final int unitId = cursor.getInt(cursor.getColumnIndex("_id"));
         final String unitName = cursor.getString(cursor.getColumnIndex("unit_name"));

@@ -146,6 +146,7 @@ public class UnitCursorAdapter extends SimpleCursorAdapter {
                                 visible.moveToNext();
                             }
                         }
+                        if (visible != null) visible.close();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -190,9 +191,12 @@ public class UnitCursorAdapter extends SimpleCursorAdapter {
         visibilityCursor.moveToFirst();
         int visibility = visibilityCursor.getInt(visibilityCursor.getColumnIndex("visibility"));
         visibilityCursor.close();
-        // The red mark is applied first; the show-invisible branch below may replace it.
+        // The red mark is applied first, and a reused row loses it; the show-invisible branch
+        // below may replace it.
         if (unitColor == 1)
             rowView.setBackgroundResource(R.color.select_visible_red);
+        else
+            rowView.setBackgroundResource(0);
         if (displayState == parent.getContext().getResources().getInteger(R.integer.STATE_SHOW_INVISIBLE)) {
             if (visibility == 0) {
                 rowView.setBackgroundResource(unitColor == 1 ?

@@ -163,8 +163,9 @@ public class BattleLogFinishListener implements DialogInterface.OnClickListener 
             dataBase1.updateUnit(String.valueOf(ID), units, roster1);
             cursor3.moveToNext();
         }
-        // Runs only after every row has been read. Clearing prefs and finishing the activity
-        // follow.
+        // Runs only after every row has been read and the cursor is closed. Clearing prefs and
+        // finishing the activity follow.
+        cursor3.close();
         database.dropTempTable();
         battleLogPresenter.storage.resetBattleState();
         ((BattleLogActivity) battleLogPresenter.view).finish();

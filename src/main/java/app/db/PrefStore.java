@@ -19,7 +19,7 @@ public class PrefStore {
     public static PrefStore instance;
 
     public PrefStore(Context context) {
-        prefs = context.getSharedPreferences(String.valueOf(R.string.shared_pref_name), Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getString(R.string.shared_pref_name), Context.MODE_PRIVATE);
 
         // set shared preferences default values
         if (prefs.getBoolean("firstRun", true)) {

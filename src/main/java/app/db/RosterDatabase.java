@@ -988,6 +988,7 @@ public class RosterDatabase extends SQLiteOpenHelper {
         data.requisitionPoints = cursor.getInt(cursor.getColumnIndex("requisition_points"));
         data.supplyLimit = cursor.getInt(cursor.getColumnIndex("supply_limit"));
         data.supplyUsed = cursor.getInt(cursor.getColumnIndex("supply_used"));
+        cursor.close();
         return data;
     }
 
@@ -1263,6 +1264,7 @@ public class RosterDatabase extends SQLiteOpenHelper {
             data.quantity = cursor.getInt(cursor.getColumnIndex("visibility"));
 
             data.modelsAlive = cursor.getInt(cursor.getColumnIndex("color_mark"));
+            cursor.close();
 
         }
         return data;
@@ -1388,6 +1390,7 @@ public class RosterDatabase extends SQLiteOpenHelper {
             data.dead = cursor.getInt(cursor.getColumnIndex(deadColumn));
             data.addExp = cursor.getInt(cursor.getColumnIndex(addExpColumn));
             data.colored = cursor.getInt(cursor.getColumnIndex(coloredColumn));
+            cursor.close();
         }
         return data;
     }

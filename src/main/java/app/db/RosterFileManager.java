@@ -76,13 +76,14 @@ public class RosterFileManager {
      */
     public void exportRoster(){
         try {
-            // Any other exception is only printed, with no message to the user.
+            // Any exception other than a write failure is only printed, with no message to the user.
             if(roster!=null) {
                 RosterDatabase db = RosterDatabase.getInstance(context);
                 Cursor c = db.queryUnits(roster);
+                BufferedWriter bw = null;
                     try {
                         File file = getRosterFile();
-                        BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+                        bw = new BufferedWriter(new FileWriter(file));
                         // No escaping is applied to values. The file is read back line by line and
                         // each whole line is compared with the tag strings, so the only structure
                         // that matters is one tag or one value per line.
@@ -354,9 +355,16 @@ public class RosterFileManager {
                                     Toast.LENGTH_LONG).show();
                         Log.d("fileLog", "Файл записан на SD: " + file.getAbsolutePath());
                     } catch (IOException e) {
-                        // Write failures are only printed to the stack trace; the user sees no
-                        // message.
+                        // A write failure shows the error message, and a file that was opened is
+                        // closed and removed rather than left half written.
                         e.printStackTrace();
+                        Toast.makeText(context, context.getString(R.string.message_some_error), Toast.LENGTH_SHORT).show();
+                        if (bw != null) {
+                            try { bw.close(); } catch (IOException ignored) { }
+                            getRosterFile().delete();
+                        }
+                    } finally {
+                        if (c != null) c.close();
                     }
 
             }else{
@@ -421,7 +429,7 @@ public class RosterFileManager {
         private void importRoster(String... params){
             File file;
             String rosterFileName;
-            BufferedReader br;
+            BufferedReader br = null;
             // Starting from "" means the first pass matches no tag and simply reads the first
             // line.
             String str = "";
@@ -876,6 +884,10 @@ public class RosterFileManager {
                 }
             } catch (NullPointerException e){
                 publishProgress(context.getString(R.string.message_some_error));
+            } finally {
+                if (br != null) {
+                    try { br.close(); } catch (IOException ignored) { }
+                }
             }
 
 

@@ -2,7 +2,6 @@ package com.ixbeza.recorder.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -118,8 +117,8 @@ public class ArmyListContainerActivity extends AppCompatActivity implements Army
     }
 
     @Override
-    public void onSaveInstanceState(Bundle instanceState, PersistableBundle persistentState) {
-        super.onSaveInstanceState(instanceState, persistentState);
+    public void onSaveInstanceState(Bundle instanceState) {
+        super.onSaveInstanceState(instanceState);
         instanceState.putSerializable("roster_card", rosterCard);
         instanceState.putBoolean("restored", true);
     }

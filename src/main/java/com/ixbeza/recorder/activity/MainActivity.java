@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -247,7 +248,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         //добавляем адаптер в качестве адаптера списка
         rosterSpinner = findViewById(R.id.selectRosterSpinner);
+        // The adapter that is replaced closes its cursor.
+        SpinnerAdapter oldAdapter = rosterSpinner.getAdapter();
         rosterSpinner.setAdapter(listAdapter);
+        if (oldAdapter != null) ((RosterCursorAdapter) oldAdapter).getCursor().close();
         // With an empty spinner, getSelectedView() has no view to return, and select, rename,
         // delete and export all read the selected name through it. So these buttons stay disabled
         // until at least one roster exists. Create and import stay enabled because they do not
@@ -499,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         }else{
             //если разрешения необходимо запросить (код запроса импорта - 2)
-            if(!hasWriteStoragePermission()){
+            if(res != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions( MainActivity.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         2
@@ -543,6 +547,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
                     char[] inputBuffer = new char[1];
                     inputStreamReader.read(inputBuffer);
+                    inputStreamReader.close();
 
                     //если успешно
                     //диалог перезаписи файла

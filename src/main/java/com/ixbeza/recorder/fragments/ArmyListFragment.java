@@ -266,6 +266,8 @@ public class ArmyListFragment extends Fragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The adapter that is replaced closes its cursor first.
+                if (adapter != null) adapter.changeCursor(null);
                 adapter = new UnitCursorAdapter(getContext(),
                         R.layout.army_list_body,
                         cursor,
@@ -289,6 +291,7 @@ public class ArmyListFragment extends Fragment implements
                 e.printStackTrace();
             }
             try {
+                if (adapter != null) adapter.changeCursor(null);
                 adapter = new UnitCursorAdapter(getContext(),
                         R.layout.army_list_body,
                         cursor,
@@ -312,6 +315,7 @@ public class ArmyListFragment extends Fragment implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (adapter != null) adapter.changeCursor(null);
             adapter = new UnitCursorAdapter(getContext(),
                     R.layout.army_list_body,
                     cursor,
@@ -435,6 +439,7 @@ public class ArmyListFragment extends Fragment implements
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             this.getActivity().finish();
             return 0;
@@ -456,6 +461,7 @@ public class ArmyListFragment extends Fragment implements
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null) cursor.close();
         } catch (Exception ignored) {
             return 0;
         }

@@ -222,32 +222,32 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
 
         if (findSpinnerPosition(battleHonourTypeSpinner1, unitCard.weaponSkill) != -1) {
             battleHonourTypeSpinner1.setSelection(findSpinnerPosition(battleHonourTypeSpinner1, unitCard.weaponSkill));
-            loadConditionCursor(battleHonourSpinner1);
+            loadConditionCursor(battleHonourTypeSpinner1);
         }
 
         if (findSpinnerPosition(battleHonourTypeSpinner2, unitCard.ballisticSkill) != -1) {
             battleHonourTypeSpinner2.setSelection(findSpinnerPosition(battleHonourTypeSpinner2, unitCard.ballisticSkill));
-            loadConditionCursor(battleHonourSpinner2);
+            loadConditionCursor(battleHonourTypeSpinner2);
         }
 
         if (findSpinnerPosition(battleHonourTypeSpinner3, unitCard.armourSave) != -1) {
             battleHonourTypeSpinner3.setSelection(findSpinnerPosition(battleHonourTypeSpinner3, unitCard.armourSave));
-            loadConditionCursor(battleHonourSpinner3);
+            loadConditionCursor(battleHonourTypeSpinner3);
         }
 
         if (findSpinnerPosition(battleHonourTypeSpinner4, unitCard.invulnerable) != -1) {
             battleHonourTypeSpinner4.setSelection(findSpinnerPosition(battleHonourTypeSpinner4, unitCard.invulnerable));
-            loadConditionCursor(battleHonourSpinner4);
+            loadConditionCursor(battleHonourTypeSpinner4);
         }
 
         if (findSpinnerPosition(battleHonourTypeSpinner5, unitCard.damageValue) != -1) {
             battleHonourTypeSpinner5.setSelection(findSpinnerPosition(battleHonourTypeSpinner5, unitCard.damageValue));
-            loadConditionCursor(battleHonourSpinner5);
+            loadConditionCursor(battleHonourTypeSpinner5);
         }
 
         if (findSpinnerPosition(battleHonourTypeSpinner6, unitCard.specialRule) != -1) {
             battleHonourTypeSpinner6.setSelection(findSpinnerPosition(battleHonourTypeSpinner6, unitCard.specialRule));
-            loadConditionCursor(battleHonourSpinner6);
+            loadConditionCursor(battleHonourTypeSpinner6);
         }
 
         battleHonoursEditText.setText(String.valueOf(unitCard.leadership));
@@ -468,7 +468,6 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
             fragmentManager1.popBackStack(fragmentManager1.getBackStackEntryAt(0).getId(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        onDestroy();
     }
 
     // Four "0"/"1" flags: character, monster, vehicle, any other unit
@@ -1091,13 +1090,17 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
     }
 
     /**
-     * An empty field counts as 0 experience, which gives BATTLE READY. This runs on every focus
-     * change, whether the field gains or loses focus.
+     * An empty field, or a number too large for an int, counts as 0 experience, which gives
+     * BATTLE READY, as a save stores 0 for it. This runs on every focus change, whether the field
+     * gains or loses focus.
      */
     public void updateRankFromExperience(View view, boolean hasFocus) {
         int experience = 0;
         if (!experiencePointsEditText.getText().toString().equals("")) {
-            experience = Integer.parseInt(experiencePointsEditText.getText().toString());
+            try {
+                experience = Integer.parseInt(experiencePointsEditText.getText().toString());
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         rankEditText.setText(experience >= 51 ? "LEGENDARY"

@@ -646,13 +646,17 @@ public class UnitDetailsFragmentV2 extends UnitDetailsFragment {
 
     /**
      * Recomputes the rank label from the experience field whenever focus is gained or lost,
-     * because hasFocus is ignored. An empty field counts as 0 and gives BATTLE READY. Any other
-     * content must parse as an int.
+     * because hasFocus is ignored. An empty field, or a number too large for an int, counts as 0
+     * and gives BATTLE READY, as a save stores 0 for it.
      */
     public void onExperiencePointsFocusChanged(View v, boolean hasFocus) {
         int rankThreshold;
         if (!experiencePointsEditText.getText().toString().equals("")) {
-            rankThreshold = Integer.parseInt(experiencePointsEditText.getText().toString());
+            try {
+                rankThreshold = Integer.parseInt(experiencePointsEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                rankThreshold = 0;
+            }
         } else {
             rankThreshold = 0;
         }

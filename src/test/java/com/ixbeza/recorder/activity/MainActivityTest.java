@@ -455,5 +455,7 @@ public class MainActivityTest {
         assertEquals("true,7", launch(6));
         assertEquals("true,10", launch(9));
         assertEquals("false,10", launch(10));
+        assertEquals(10, activity.getSharedPreferences(activity.getString(R.string.shared_pref_name),
+                Context.MODE_PRIVATE).getInt("LC", 0));
     }
 }

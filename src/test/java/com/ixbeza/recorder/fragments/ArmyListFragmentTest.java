@@ -287,6 +287,23 @@ public class ArmyListFragmentTest {
     // ---------- rules ----------
 
     @Test
+    public void aReusedRowDropsTheRedMarkOfItsLastUnit() {
+        RosterCard roster = db.loadRoster("Alpha");
+        UnitRecord captain = db.loadUnit(1, roster);
+        captain.modelsAlive = 1;
+        db.updateUnit("1", captain, roster);
+        View red = fragment().adapter.getView(0, null, list());
+        assertEquals(color(R.color.select_visible_red), ((ColorDrawable) red.getBackground()).getColor());
+        assertNull(fragment().adapter.getView(1, red, list()).getBackground());
+    }
+
+    @Test
+    public void recreatedContainerKeepsItsRoster() {
+        controller.recreate();
+        assertEquals("Alpha", controller.get().rosterCard.rosterName);
+    }
+
+    @Test
     public void supplyUsedEqualToLimitIsAllowed() {
         type(R.id.rosterNameSLET, "12");
         assertEquals(color(R.color.black), suColor());
