@@ -12,7 +12,6 @@ import com.ixbeza.recorder.activity.BattleLogActivity;
 import com.ixbeza.recorder.customView.Step_counter;
 import com.wh40k.recorder.R;
 
-import app.battlelog2.BattleLogPresenter;
 import app.db.RosterDatabase;
 import app.model.RosterCard;
 import app.model.UnitRecord;

@@ -36,6 +36,7 @@ import com.wh40k.recorder.R;
 
 import app.adapter.BattleLogAdapter;
 import app.battlelog.BattleLogFinishListener;
+import app.battlelog.BattleLogPresenter;
 import app.battlelog.DialogCloseListener;
 import app.battlelog.DialogDismissListener;
 import app.battlelog.ScrollTabClickListener;
@@ -44,7 +45,6 @@ import app.db.RosterDatabase;
 import app.model.AgendaMultipliers;
 import app.model.BattleState;
 import app.nav.IntentProvider;
-import app.battlelog2.BattleLogPresenter;
 import app.text.TextHelper;
 
 /**

@@ -1,4 +1,4 @@
-package app.battlelog2;
+package app.battlelog;
 
 import android.content.Context;
 import android.database.Cursor;
