@@ -30,9 +30,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.wh40k.recorder.R;
 
 import app.adapter.UnitCursorAdapter;
-import app.ui.listeners.ArmyListFirstCountListener;
-import app.ui.listeners.ArmyListSecondCountListener;
-import app.ui.listeners.ArmyListThirdCountListener;
+import app.ui.listeners.BattleTallyFocusListener;
+import app.ui.listeners.BattlesWonFocusListener;
+import app.ui.listeners.RequisitionPointsFocusListener;
 import app.db.RosterDatabase;
 import app.counters.PlayerCounter;
 import app.counters.EnemyCounter;
@@ -154,9 +154,9 @@ public class ArmyListFragment extends Fragment implements
         limitField.setOnClickListener(this);
 
         colorPowerRating();
-        btCount.setOnFocusChangeListener(new ArmyListFirstCountListener(this, btCount));
-        bwCount.setOnFocusChangeListener(new ArmyListSecondCountListener(this, bwCount));
-        rpCount.setOnFocusChangeListener(new ArmyListThirdCountListener(this, rpCount));
+        btCount.setOnFocusChangeListener(new BattleTallyFocusListener(this, btCount));
+        bwCount.setOnFocusChangeListener(new BattlesWonFocusListener(this, bwCount));
+        rpCount.setOnFocusChangeListener(new RequisitionPointsFocusListener(this, rpCount));
         // Leaving the limit field commits it to the roster. An empty field becomes "0" on screen
         // while roster.supplyLimit keeps its previous value. The colour is re-evaluated either
         // way.

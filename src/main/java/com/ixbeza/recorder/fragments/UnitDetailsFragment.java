@@ -48,18 +48,18 @@ import app.db.StringSummer;
 import app.model.RosterCard;
 import app.model.UnitRecord;
 import app.nav.UnitSelectionListener;
-import app.ui.listeners.EighthUnitSpinnerListener;
-import app.ui.listeners.EleventhUnitSpinnerListener;
-import app.ui.listeners.FifthUnitSpinnerListener;
-import app.ui.listeners.FirstUnitSpinnerListener;
-import app.ui.listeners.FourthUnitSpinnerListener;
-import app.ui.listeners.NinthUnitSpinnerListener;
-import app.ui.listeners.SecondUnitSpinnerListener;
-import app.ui.listeners.SeventhUnitSpinnerListener;
-import app.ui.listeners.SixthUnitSpinnerListener;
-import app.ui.listeners.TenthUnitSpinnerListener;
-import app.ui.listeners.ThirdUnitSpinnerListener;
-import app.ui.listeners.TwelfthUnitSpinnerListener;
+import app.ui.listeners.BattleHonour1SelectedListener;
+import app.ui.listeners.BattleHonour2SelectedListener;
+import app.ui.listeners.BattleHonour3SelectedListener;
+import app.ui.listeners.BattleHonour4SelectedListener;
+import app.ui.listeners.BattleHonour5SelectedListener;
+import app.ui.listeners.BattleHonour6SelectedListener;
+import app.ui.listeners.BattleScar1SelectedListener;
+import app.ui.listeners.BattleScar2SelectedListener;
+import app.ui.listeners.BattleScar3SelectedListener;
+import app.ui.listeners.BattleScar4SelectedListener;
+import app.ui.listeners.BattleScar5SelectedListener;
+import app.ui.listeners.BattleScar6SelectedListener;
 
 import java.util.FormatFlagsConversionMismatchException;
 import java.util.regex.Pattern;
@@ -1502,42 +1502,42 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
             if (!getSpinnerText(battleHonourTypeSpinner1).equals("Choose...")) {
                 battleHonourSpinner1.performClick();
                 battleHonourSpinner1.setOnItemSelectedListener(
-                        new SeventhUnitSpinnerListener(UnitDetailsFragment.this));
+                        new BattleHonour1SelectedListener(UnitDetailsFragment.this));
             }
         });
         battleHonourTypeText2.setOnClickListener(v -> {
             if (!getSpinnerText(battleHonourTypeSpinner2).equals("Choose...")) {
                 battleHonourSpinner2.performClick();
                 battleHonourSpinner2.setOnItemSelectedListener(
-                        new EighthUnitSpinnerListener(UnitDetailsFragment.this));
+                        new BattleHonour2SelectedListener(UnitDetailsFragment.this));
             }
         });
         battleHonourTypeText3.setOnClickListener(v -> {
             if (!getSpinnerText(battleHonourTypeSpinner3).equals("Choose...")) {
                 battleHonourSpinner3.performClick();
                 battleHonourSpinner3.setOnItemSelectedListener(
-                        new NinthUnitSpinnerListener(UnitDetailsFragment.this));
+                        new BattleHonour3SelectedListener(UnitDetailsFragment.this));
             }
         });
         battleHonourTypeText4.setOnClickListener(v -> {
             if (!getSpinnerText(battleHonourTypeSpinner4).equals("Choose...")) {
                 battleHonourSpinner4.performClick();
                 battleHonourSpinner4.setOnItemSelectedListener(
-                        new TenthUnitSpinnerListener(UnitDetailsFragment.this));
+                        new BattleHonour4SelectedListener(UnitDetailsFragment.this));
             }
         });
         battleHonourTypeText5.setOnClickListener(v -> {
             if (!getSpinnerText(battleHonourTypeSpinner5).equals("Choose...")) {
                 battleHonourSpinner5.performClick();
                 battleHonourSpinner5.setOnItemSelectedListener(
-                        new EleventhUnitSpinnerListener(UnitDetailsFragment.this));
+                        new BattleHonour5SelectedListener(UnitDetailsFragment.this));
             }
         });
         battleHonourTypeText6.setOnClickListener(v -> {
             if (!getSpinnerText(battleHonourTypeSpinner6).equals("Choose...")) {
                 battleHonourSpinner6.performClick();
                 battleHonourSpinner6.setOnItemSelectedListener(
-                        new TwelfthUnitSpinnerListener(UnitDetailsFragment.this));
+                        new BattleHonour6SelectedListener(UnitDetailsFragment.this));
             }
         });
 
@@ -1546,32 +1546,32 @@ public class UnitDetailsFragment extends Fragment implements AdapterView.OnItemS
         battleStatusText1.setOnClickListener(v -> {
             battleTraitSpinner1.performClick();
             battleTraitSpinner1.setOnItemSelectedListener(
-                    new SixthUnitSpinnerListener(UnitDetailsFragment.this));
+                    new BattleScar1SelectedListener(UnitDetailsFragment.this));
         });
         battleStatusText2.setOnClickListener(v -> {
             battleTraitSpinner2.performClick();
             battleTraitSpinner2.setOnItemSelectedListener(
-                    new FirstUnitSpinnerListener(UnitDetailsFragment.this));
+                    new BattleScar2SelectedListener(UnitDetailsFragment.this));
         });
         battleStatusText3.setOnClickListener(v -> {
             battleTraitSpinner3.performClick();
             battleTraitSpinner3.setOnItemSelectedListener(
-                    new SecondUnitSpinnerListener(UnitDetailsFragment.this));
+                    new BattleScar3SelectedListener(UnitDetailsFragment.this));
         });
         battleStatusText4.setOnClickListener(v -> {
             battleTraitSpinner4.performClick();
             battleTraitSpinner4.setOnItemSelectedListener(
-                    new ThirdUnitSpinnerListener(UnitDetailsFragment.this));
+                    new BattleScar4SelectedListener(UnitDetailsFragment.this));
         });
         battleStatusText5.setOnClickListener(v -> {
             battleTraitSpinner5.performClick();
             battleTraitSpinner5.setOnItemSelectedListener(
-                    new FourthUnitSpinnerListener(UnitDetailsFragment.this));
+                    new BattleScar5SelectedListener(UnitDetailsFragment.this));
         });
         battleStatusText6.setOnClickListener(v -> {
             battleTraitSpinner6.performClick();
             battleTraitSpinner6.setOnItemSelectedListener(
-                    new FifthUnitSpinnerListener(UnitDetailsFragment.this));
+                    new BattleScar6SelectedListener(UnitDetailsFragment.this));
         });
 
         selectableKeywordsEditText.setFilters(new InputFilter[]{charFilter});

@@ -7,15 +7,15 @@ import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 import com.wh40k.recorder.R;
 
-public class TwelfthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleHonour6SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public TwelfthUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleHonour6SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The label is updated before branching, so the early return still leaves it current.
         fragment.battleHonourTypeText6.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // Only an exact "FRACTION" reveals the field. A weapon-enhancement selection returns with

@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 
-public class FirstUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleScar2SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public FirstUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleScar2SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Runs on every selection, including the spinner's initial one. The selected row's parent
         // must be a BestSpinner, or the cast throws.
         fragment.battleStatusText2.setText(fragment.getSelectedText((BestSpinner) view.getParent()));

@@ -7,15 +7,15 @@ import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 import com.wh40k.recorder.R;
 
-public class EighthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleHonour2SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public EighthUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleHonour2SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The label is set first, so it updates even when the method returns early below.
         fragment.battleHonourTypeText2.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // "FRACTION" must match exactly and reveals the text field. A weapon-enhancement selection

@@ -7,15 +7,15 @@ import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 import com.wh40k.recorder.R;
 
-public class SeventhUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleHonour1SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public SeventhUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleHonour1SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The label is set before branching, so it updates in every case, including the early
         // return.
         fragment.battleHonourTypeText1.setText(fragment.getSelectedText((BestSpinner) view.getParent()));

@@ -5,17 +5,17 @@ import android.widget.EditText;
 
 import com.ixbeza.recorder.fragments.ArmyListFragment;
 
-public class ArmyListSecondCountListener implements View.OnFocusChangeListener {
+public class BattlesWonFocusListener implements View.OnFocusChangeListener {
     public final ArmyListFragment fragment;
     public final EditText input;
 
-    public ArmyListSecondCountListener(ArmyListFragment fragment, EditText input) {
+    public BattlesWonFocusListener(ArmyListFragment fragment, EditText input) {
         this.fragment = fragment;
         this.input = input;
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Fires on focus gain and loss alike. An empty field is reset to "0" without touching the
         // roster; non-integer text throws.
         if (!input.getText().toString().equals("")) {

@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 
-public class SixthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleScar1SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public SixthUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleScar1SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Runs for the initial selection too. The selected row's view must sit in a BestSpinner,
         // or the cast throws.
         fragment.battleStatusText1.setText(fragment.getSelectedText((BestSpinner) view.getParent()));

@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 
-public class FourthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleScar5SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public FourthUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleScar5SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Also runs for the initial selection. The selected row's view must have a BestSpinner as
         // its parent, or the cast throws.
         fragment.battleStatusText5.setText(fragment.getSelectedText((BestSpinner) view.getParent()));

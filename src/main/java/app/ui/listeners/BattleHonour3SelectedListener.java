@@ -7,15 +7,15 @@ import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 import com.wh40k.recorder.R;
 
-public class NinthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleHonour3SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public NinthUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleHonour3SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The label is updated before the branch, so every path, including the early return, shows
         // the new value.
         fragment.battleHonourTypeText3.setText(fragment.getSelectedText((BestSpinner) view.getParent()));

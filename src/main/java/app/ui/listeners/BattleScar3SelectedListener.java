@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 
-public class SecondUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleScar3SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public SecondUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleScar3SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Also fires for the initial selection. The cast requires the selected row's view to sit
         // inside a BestSpinner.
         fragment.battleStatusText3.setText(fragment.getSelectedText((BestSpinner) view.getParent()));

@@ -7,15 +7,15 @@ import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 import com.wh40k.recorder.R;
 
-public class EleventhUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleHonour5SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public EleventhUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleHonour5SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The label is set first, so it reflects the selection on every path below.
         fragment.battleHonourTypeText5.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // An exact "FRACTION" shows the input field. A weapon-enhancement selection returns,

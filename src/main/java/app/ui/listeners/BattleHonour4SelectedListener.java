@@ -7,15 +7,15 @@ import com.ixbeza.recorder.customView.BestSpinner;
 import com.ixbeza.recorder.fragments.UnitDetailsFragment;
 import com.wh40k.recorder.R;
 
-public class TenthUnitSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class BattleHonour4SelectedListener implements AdapterView.OnItemSelectedListener {
     public final UnitDetailsFragment fragment;
 
-    public TenthUnitSpinnerListener(UnitDetailsFragment fragment) {
+    public BattleHonour4SelectedListener(UnitDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The label is set ahead of the checks, so it updates even when the method returns early.
         fragment.battleHonourTypeText4.setText(fragment.getSelectedText((BestSpinner) view.getParent()));
         // "FRACTION", compared case-sensitively, makes the field visible. For weapon enhancements
