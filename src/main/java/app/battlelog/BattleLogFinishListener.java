@@ -150,9 +150,9 @@ public class BattleLogFinishListener implements DialogInterface.OnClickListener 
             unitExp = unitExp + ((extraPoints + penalty + bonusPoints) / 3);
             // Integer division comes before multiplication. A value of 5 with divisor 2 and
             // multiplier 3 gives 5 / 2 = 2, then 6, not 7.
-            int agenda1 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda1")) / battleLogPresenter.startSettings.attack1 * battleLogPresenter.startSettings.agenda1;
-            int agenda2 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda2")) / battleLogPresenter.startSettings.attack2 * battleLogPresenter.startSettings.agenda2;
-            int agenda3 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda3")) / battleLogPresenter.startSettings.attack3 * battleLogPresenter.startSettings.agenda3;
+            int agenda1 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda1")) / battleLogPresenter.startSettings.agenda1Count * battleLogPresenter.startSettings.agenda1;
+            int agenda2 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda2")) / battleLogPresenter.startSettings.agenda2Count * battleLogPresenter.startSettings.agenda2;
+            int agenda3 = cursor3.getInt(cursor3.getColumnIndex("bLAgenda3")) / battleLogPresenter.startSettings.agenda3Count * battleLogPresenter.startSettings.agenda3;
             unitExp = unitExp + agenda1 + agenda2 + agenda3;
             units.strength += unitExp;
             // activations is stored as battles_played, so each logged unit gains one battle.

@@ -73,9 +73,9 @@ public class BattleLogPresenter {
             ((BattleLogActivity) host).enemySecondaryCounter.setStartValue(battleState.secEnemy);
             // The step size goes only to the two primary counters, and only while a battle is
             // running.
-            int steep = storage.loadSettings().steepPrimary;
-            ((BattleLogActivity) host).enemyPrimaryCounter.setSteep(steep);
-            ((BattleLogActivity) host).myPrimaryCounter.setSteep(steep);
+            int step = storage.loadSettings().primaryStep;
+            ((BattleLogActivity) host).enemyPrimaryCounter.setStep(step);
+            ((BattleLogActivity) host).myPrimaryCounter.setStep(step);
         }
 
         roster = (RosterCard) host.getIntent()
@@ -83,14 +83,14 @@ public class BattleLogPresenter {
 
         // The roster's value overwrites the stored one and is saved before being read back for the
         // title below.
-        startSettings.fireFree = roster.rosterName;
+        startSettings.battleRosterName = roster.rosterName;
         storage.saveSettings(startSettings);
 
         // apply updates memory at once, so this read returns the value saved just above.
-        String fireFreeState = storage.getFireFreeState();
+        String battleRosterName = storage.getBattleRosterName();
         TextView rosterTitle = ((BattleLogActivity) host)
                 .findViewById(R.id.bLogRosterName);
-        rosterTitle.setText(fireFreeState);
+        rosterTitle.setText(battleRosterName);
 
         columns = new String[]{
                 "_id",

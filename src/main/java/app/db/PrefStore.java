@@ -28,7 +28,7 @@ public class PrefStore {
             Editor editor = prefs.edit();
             editor.putBoolean("firstRun", false);
 
-            // LC is the key incremented by incrementLogCounter and read by getLogCounter.
+            // LC is the key incremented by incrementLaunchCount and read by getLaunchCount.
             editor.putInt("LC", 0);
             editor.putString("Feuer_Frei", "");
             editor.putInt("running", 0);
@@ -55,17 +55,17 @@ public class PrefStore {
         }
     }
 
-    public void incrementLogCounter() {
+    public void incrementLaunchCount() {
         Editor editor = prefs.edit();
         editor.putInt("LC", prefs.getInt("LC", 0) + 1);
         editor.apply();
     }
 
-    public int getLogCounter() {
+    public int getLaunchCount() {
         return prefs.getInt("LC", 0);
     }
 
-    public String getFireFreeState() {
+    public String getBattleRosterName() {
             return prefs.getString("Feuer_Frei", "");
     }
 
@@ -79,16 +79,16 @@ public class PrefStore {
      */
     public void saveSettings(AgendaMultipliers settings) {
         Editor editor = prefs.edit();
-        editor.putString("Feuer_Frei", settings.fireFree);
+        editor.putString("Feuer_Frei", settings.battleRosterName);
         editor.putInt("cr_p_my", settings.crusadePointsMy);
         editor.putInt("cr_p_enemy", settings.crusadePointsEnemy);
         editor.putInt("ae1", settings.agenda1);
         editor.putInt("ae2", settings.agenda2);
         editor.putInt("ae3", settings.agenda3);
-        editor.putInt("at1", settings.attack1);
-        editor.putInt("at2", settings.attack2);
-        editor.putInt("at3", settings.attack3);
-        editor.putInt("steep_primary", settings.steepPrimary);
+        editor.putInt("at1", settings.agenda1Count);
+        editor.putInt("at2", settings.agenda2Count);
+        editor.putInt("at3", settings.agenda3Count);
+        editor.putInt("steep_primary", settings.primaryStep);
         editor.apply();
     }
 
@@ -114,16 +114,16 @@ public class PrefStore {
      */
     public AgendaMultipliers loadSettings() {
         AgendaMultipliers curSettings = new AgendaMultipliers();
-        curSettings.fireFree = prefs.getString("Feuer_Frei", "");
+        curSettings.battleRosterName = prefs.getString("Feuer_Frei", "");
         curSettings.crusadePointsMy = prefs.getInt("cr_p_my", 0);
         curSettings.crusadePointsEnemy = prefs.getInt("cr_p_enemy", 0);
         curSettings.agenda1 = prefs.getInt("ae1", 1);
         curSettings.agenda2 = prefs.getInt("ae2", 1);
         curSettings.agenda3 = prefs.getInt("ae3", 1);
-        curSettings.attack1 = prefs.getInt("at1", 1);
-        curSettings.attack2 = prefs.getInt("at2", 1);
-        curSettings.attack3 = prefs.getInt("at3", 1);
-        curSettings.steepPrimary = prefs.getInt("steep_primary", 1);
+        curSettings.agenda1Count = prefs.getInt("at1", 1);
+        curSettings.agenda2Count = prefs.getInt("at2", 1);
+        curSettings.agenda3Count = prefs.getInt("at3", 1);
+        curSettings.primaryStep = prefs.getInt("steep_primary", 1);
         return curSettings;
     }
 

@@ -65,7 +65,7 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
     private EditText enterCpInput;
     private EditText myCommandPointsInput;
     private EditText enterCommandPointsInput;
-    private RadioButton fiveSteepButton;
+    private RadioButton fiveStepButton;
     public NestedScrollView baseScroll;
     private TextView myCpText;
     public Step_counter turnCounter,
@@ -164,10 +164,10 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
 
             // The stored step (1 or 5, chosen by the radio button in onClick) applies only to the
             // two primary counters. The turn, CP and secondary counters keep their own step.
-            int step = presenter.storage.loadSettings().steepPrimary;
+            int step = presenter.storage.loadSettings().primaryStep;
             BattleLogActivity logView = (BattleLogActivity) presenter.view;
-            logView.enemyPrimaryCounter.setSteep(step);
-            logView.myPrimaryCounter.setSteep(step);
+            logView.enemyPrimaryCounter.setStep(step);
+            logView.myPrimaryCounter.setStep(step);
 
             BattleState current = presenter.battleState;
             BattleLogActivity counterView = (BattleLogActivity) presenter.view;
@@ -232,7 +232,7 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
                     agenda1Count = "1";
                 }
                 presenter.startSettings.agenda1 = Integer.parseInt(agenda1Exp);
-                presenter.startSettings.attack1 = Integer.parseInt(agenda1Count);
+                presenter.startSettings.agenda1Count = Integer.parseInt(agenda1Count);
                 // Settings are saved after each agenda. If a later parse throws, the earlier
                 // agendas are already stored.
                 presenter.storage.saveSettings(presenter.startSettings);
@@ -249,7 +249,7 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
                     agenda2Count = "1";
                 }
                 presenter.startSettings.agenda2 = Integer.parseInt(agenda2Exp);
-                presenter.startSettings.attack2 = Integer.parseInt(agenda2Count);
+                presenter.startSettings.agenda2Count = Integer.parseInt(agenda2Count);
                 presenter.storage.saveSettings(presenter.startSettings);
 
                 String agenda3Exp = agenda3ExpInput.getText().toString();
@@ -264,7 +264,7 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
                     agenda3Count = "1";
                 }
                 presenter.startSettings.agenda3 = Integer.parseInt(agenda3Exp);
-                presenter.startSettings.attack3 = Integer.parseInt(agenda3Count);
+                presenter.startSettings.agenda3Count = Integer.parseInt(agenda3Count);
                 presenter.storage.saveSettings(presenter.startSettings);
 
                 // myCpText is not user input. onCreate fills it with the roster's summed crusade
@@ -290,11 +290,11 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 // The step is saved even when the enemy points were rejected.
-                if (fiveSteepButton.isChecked()) {
-                    presenter.startSettings.steepPrimary = 5;
+                if (fiveStepButton.isChecked()) {
+                    presenter.startSettings.primaryStep = 5;
                     presenter.storage.saveSettings(presenter.startSettings);
                 } else {
-                    presenter.startSettings.steepPrimary = 1;
+                    presenter.startSettings.primaryStep = 1;
                     presenter.storage.saveSettings(presenter.startSettings);
                 }
 
@@ -375,7 +375,7 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
         enemySecondaryCounter.setChangeCountListener(this);
         myCommandPointsInput = preStartFrame.findViewById(R.id.battleLogInfoFrameMyCommandPoints);
         enterCommandPointsInput = preStartFrame.findViewById(R.id.battleLogInfoEnterCommandPoints);
-        fiveSteepButton = preStartFrame.findViewById(R.id.battleLogInfoFrameFiveSteep);
+        fiveStepButton = preStartFrame.findViewById(R.id.battleLogInfoFrameFiveSteep);
         agenda1ExpInput.requestFocus();
         presenter = new BattleLogPresenter(this, this);
 
@@ -611,9 +611,9 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
                 agenda3Exp.setText(String.valueOf(info.agenda3));
                 // Counts are shown as stored, so an agenda entered as empty or 0 appears here as
                 // 1.
-                agenda1Count.setText(String.valueOf(info.attack1));
-                agenda2Count.setText(String.valueOf(info.attack2));
-                agenda3Count.setText(String.valueOf(info.attack3));
+                agenda1Count.setText(String.valueOf(info.agenda1Count));
+                agenda2Count.setText(String.valueOf(info.agenda2Count));
+                agenda3Count.setText(String.valueOf(info.agenda3Count));
 
                 infoDialog.setButton(DialogInterface.BUTTON_POSITIVE, owner.getResources().getString(android.R.string.ok), new DialogCloseListener(owner, infoDialog));
                 infoDialog.show();

@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         //ВОПРОС ОЦЕНКИ ПРОГРАММЫ
         boolean askReviewCondition
-                = (session.getLogCounter() == 3)
-                | (session.getLogCounter() == 6)
-                | (session.getLogCounter() == 9);
+                = (session.getLaunchCount() == 3)
+                | (session.getLaunchCount() == 6)
+                | (session.getLaunchCount() == 9);
         // The review flow is offered only when the stored launch count is exactly 3, 6 or 9. The
         // count grows once per onCreate, so a recreated activity (after rotation, for example)
         // counts as another launch.
@@ -224,10 +224,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Executor executor = TaskExecutors.MAIN_THREAD;
             request.addOnCompleteListener(executor, reviewListener);
 
-        } else if (session.getLogCounter() >= 10) {
+        } else if (session.getLaunchCount() >= 10) {
             return;
         }
-        session.incrementLogCounter();
+        session.incrementLaunchCount();
     }
 
     /**
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean isBattle = session.isRunning();
 
         if(isBattle){
-            String bondRoster = session.getFireFreeState();
+            String bondRoster = session.getBattleRosterName();
             selectRosterGroup.setVisibility(View.INVISIBLE);
             backToBattleGroup.setVisibility(View.VISIBLE);
             rosterNameLabel.setText(bondRoster);
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
 
             case R.id.mainActBackToBattleBtn:{
-                String bondRosterName = session.getFireFreeState();
+                String bondRosterName = session.getBattleRosterName();
                 RosterCard roster = rosterDb.loadRoster(bondRosterName);
 
                 Intent rosterLogIntent = new Intent(this, BattleLogActivity.class);

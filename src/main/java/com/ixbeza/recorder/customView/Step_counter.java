@@ -107,7 +107,7 @@ public class Step_counter extends FrameLayout implements View.OnClickListener {
         this.countField.setText(String.valueOf(startValue));
     }
 
-    public void setSteep(int value) {
+    public void setStep(int value) {
         step = value;
     }
 

@@ -179,8 +179,8 @@ public class BattleLogActivityTest {
         assertEquals(9, s.crusadePointsMy);
         assertEquals(12, s.crusadePointsEnemy);
         assertEquals(3, s.agenda1);
-        assertEquals(2, s.attack1);
-        assertEquals(5, s.steepPrimary);
+        assertEquals(2, s.agenda1Count);
+        assertEquals(5, s.primaryStep);
         assertEquals(3, value(a.baseScroll, R.id.bLogCPCounterMy));
         assertEquals(4, value(a.baseScroll, R.id.bLogCPCounterEnemy));
         up(a.myPrimaryCounter, 1);

@@ -411,7 +411,7 @@ public class MainActivityTest {
         click(R.id.mainActCancelBattleBtn);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(activity.session.isRunning());
-        assertEquals("", activity.session.getFireFreeState());
+        assertEquals("", activity.session.getBattleRosterName());
         assertFalse(tableExists(db.tempTableName));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.selectRosterGroup).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.backToBattleGroup).getVisibility());
@@ -444,7 +444,7 @@ public class MainActivityTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             asked |= item.msg.contains("requestInAppReview");
         }
-        return asked + "," + activity.session.getLogCounter();
+        return asked + "," + activity.session.getLaunchCount();
     }
 
     @Test
