@@ -98,15 +98,15 @@ public class BattleLogAdapter extends SimpleCursorAdapter implements Step_counte
         values.put(database.coloredColumn, currentLog.colored);
         database.getWritableDatabase().insert(database.tempTableName, null, values);
 
-        Step_counter agenda1 = (Step_counter) view.findViewById(R.id.bLogAgenda1Counter);
-        Step_counter agenda2 = (Step_counter) view.findViewById(R.id.bLogAgenda2Counter);
-        Step_counter agenda3 = (Step_counter) view.findViewById(R.id.bLogAgenda3Counter);
-        Step_counter eudRange = (Step_counter) view.findViewById(R.id.bLogEUDRangeCounter);
-        Step_counter eudMelee = (Step_counter) view.findViewById(R.id.bLogEUDMeleeCounter);
-        Step_counter eudPsychic = (Step_counter) view.findViewById(R.id.bLogEUDPsyCounter);
-        final CheckBox dead = (CheckBox) view.findViewById(R.id.bLogDeadCB);
-        final CheckBox addExp = (CheckBox) view.findViewById(R.id.bLogAddExpCB);
-        final CheckBox coloredRed = (CheckBox) view.findViewById(R.id.bLogColoredRed);
+        Step_counter agenda1 = view.findViewById(R.id.bLogAgenda1Counter);
+        Step_counter agenda2 = view.findViewById(R.id.bLogAgenda2Counter);
+        Step_counter agenda3 = view.findViewById(R.id.bLogAgenda3Counter);
+        Step_counter eudRange = view.findViewById(R.id.bLogEUDRangeCounter);
+        Step_counter eudMelee = view.findViewById(R.id.bLogEUDMeleeCounter);
+        Step_counter eudPsychic = view.findViewById(R.id.bLogEUDPsyCounter);
+        final CheckBox dead = view.findViewById(R.id.bLogDeadCB);
+        final CheckBox addExp = view.findViewById(R.id.bLogAddExpCB);
+        final CheckBox coloredRed = view.findViewById(R.id.bLogColoredRed);
         // Every control carries the unit id, so listeners and getView can find the record without
         // the cursor.
         agenda1.setTag(unitId);
@@ -175,19 +175,19 @@ public class BattleLogAdapter extends SimpleCursorAdapter implements Step_counte
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View currentView = super.getView(position, convertView, parent);
-        TextView number = (TextView) currentView.findViewById(R.id.bLogNumber);
+        TextView number = currentView.findViewById(R.id.bLogNumber);
         number.setText(position + 1 + "");
-        TextView unitNameView = (TextView) currentView.findViewById(R.id.bLogUnitName);
-        TextView comments = (TextView) currentView.findViewById(R.id.bLogComments);
-        Step_counter agenda1 = (Step_counter) currentView.findViewById(R.id.bLogAgenda1Counter);
-        Step_counter agenda2 = (Step_counter) currentView.findViewById(R.id.bLogAgenda2Counter);
-        Step_counter agenda3 = (Step_counter) currentView.findViewById(R.id.bLogAgenda3Counter);
-        Step_counter eudRange = (Step_counter) currentView.findViewById(R.id.bLogEUDRangeCounter);
-        Step_counter eudMelee = (Step_counter) currentView.findViewById(R.id.bLogEUDMeleeCounter);
-        Step_counter eudPsychic = (Step_counter) currentView.findViewById(R.id.bLogEUDPsyCounter);
-        CheckBox dead = (CheckBox) currentView.findViewById(R.id.bLogDeadCB);
-        CheckBox addExp = (CheckBox) currentView.findViewById(R.id.bLogAddExpCB);
-        CheckBox coloredRed = (CheckBox) currentView.findViewById(R.id.bLogColoredRed);
+        TextView unitNameView = currentView.findViewById(R.id.bLogUnitName);
+        TextView comments = currentView.findViewById(R.id.bLogComments);
+        Step_counter agenda1 = currentView.findViewById(R.id.bLogAgenda1Counter);
+        Step_counter agenda2 = currentView.findViewById(R.id.bLogAgenda2Counter);
+        Step_counter agenda3 = currentView.findViewById(R.id.bLogAgenda3Counter);
+        Step_counter eudRange = currentView.findViewById(R.id.bLogEUDRangeCounter);
+        Step_counter eudMelee = currentView.findViewById(R.id.bLogEUDMeleeCounter);
+        Step_counter eudPsychic = currentView.findViewById(R.id.bLogEUDPsyCounter);
+        CheckBox dead = currentView.findViewById(R.id.bLogDeadCB);
+        CheckBox addExp = currentView.findViewById(R.id.bLogAddExpCB);
+        CheckBox coloredRed = currentView.findViewById(R.id.bLogColoredRed);
 
        
         // Depends on the unit id tag written during binding.

@@ -177,8 +177,8 @@ public class UnitCursorAdapter extends SimpleCursorAdapter {
     @Override
     public View getView(int index, View view, ViewGroup parent) {
         final View rowView = super.getView(index, view, parent);
-        final CheckBox b = (CheckBox) rowView.findViewById(R.id.visOrCheckBody);
-        final TextView unitNumber = (TextView) rowView.findViewById(R.id.unitNumBody);
+        final CheckBox b = rowView.findViewById(R.id.visOrCheckBody);
+        final TextView unitNumber = rowView.findViewById(R.id.unitNumBody);
        
         unitNumber.setText(index + 1 + "");
         // Reads the tag that was set when the row was bound.

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.os.Build;
@@ -391,11 +390,10 @@ public class BattleLogActivity extends AppCompatActivity implements View.OnClick
             // does not run and the sum shown is 0.
             presenter.cursor.moveToFirst();
             while (!presenter.cursor.isAfterLast()) {
-                Cursor cursor = presenter.cursor;
-                crusadePoints += cursor.getInt(cursor.getColumnIndex("crusade_points"));
+                crusadePoints += presenter.cursor.getInt(presenter.cursor.getColumnIndex("crusade_points"));
                 presenter.cursor.moveToNext();
             }
-            ((TextView) ((FrameLayout) ((BattleLogActivity) presenter.view).findViewById(R.id.bLogPreStartFrame))
+            ((TextView) ((BattleLogActivity) presenter.view).findViewById(R.id.bLogPreStartFrame)
                     .findViewById(R.id.battleLogInfoFrameMyCP)).setText(String.valueOf(crusadePoints));
         }
         // Posted so the scroll is reset after the first layout pass, not before the content has a
