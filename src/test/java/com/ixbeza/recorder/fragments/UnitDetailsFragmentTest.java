@@ -110,7 +110,7 @@ public class UnitDetailsFragmentTest {
         return chooser;
     }
 
-    // Job 17: a new card (no delete) saves every value in its own column and shows it again.
+    // A new card (no delete) saves every value in its own column and shows it again.
     @Test
     public void newCardSavesEveryFieldAndShowsItAgain() {
         UnitDetailsFragmentV2 f = openCard(0);
@@ -174,7 +174,7 @@ public class UnitDetailsFragmentTest {
         assertEquals("wt", f.warlordTraitsEditText.getText().toString());
     }
 
-    // Job 17: an existing card is updated in place, and deleted from its menu.
+    // An existing card is updated in place, and deleted from its menu.
     @Test
     public void existingCardIsUpdatedAndDeleted() {
         UnitRecord unit = new UnitRecord();
@@ -193,7 +193,7 @@ public class UnitDetailsFragmentTest {
         assertEquals(0, db.queryUnits(roster).getCount());
     }
 
-    // Job 18: a unit type shows the honours and scars tables; unchecking the last hides them and warns.
+    // A unit type shows the honours and scars tables; unchecking the last hides them and warns.
     @Test
     public void unitTypeCheckboxesShowTablesAndUncheckingWarns() {
         UnitDetailsFragmentV2 f = openCard(0);
@@ -207,7 +207,7 @@ public class UnitDetailsFragmentTest {
         assertEquals(activity.getString(R.string.unit_card_warning_keyword), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 19: a picked honour fills its slot, shows its description and is saved; FRACTION opens free text.
+    // A picked honour fills its slot, shows its description and is saved; FRACTION opens free text.
     @Test
     public void honourChooserFillsSlotAndFractionOpensText() {
         UnitDetailsFragmentV2 f = openCard(0);
@@ -241,7 +241,7 @@ public class UnitDetailsFragmentTest {
         assertEquals("1000", col(c, "condition_battles_scars"));
     }
 
-    // Job 20: a picked scar fills its slot, shows its description and is saved.
+    // A picked scar fills its slot, shows its description and is saved.
     @Test
     public void scarChooserFillsSlot() {
         UnitDetailsFragmentV2 f = openCard(0);
